@@ -33,7 +33,11 @@ public class VolleySing {
 
     Handler handler = new Handler(Looper.getMainLooper());
 
-    private final String MTS_API = "https://iotspace.mts.ru/api/v1/integrations/http/YOUR_INTEGRATION_ID";
+    /**
+     * The endpoint is a setting: "MTS_API" in the "VolleySing" preferences, by default the
+     * integration address.
+     */
+    private final String MTS_API;
     private final String contentType = "application/json";
     private final String TAG = "NOTIFICATION";
 
@@ -42,6 +46,8 @@ public class VolleySing {
      */
     private VolleySing(Context context){
         ctx=context;
+        MTS_API = context.getSharedPreferences("VolleySing", Context.MODE_PRIVATE)
+                .getString("MTS_API", "https://iotspace.mts.ru/api/v1/integrations/http/YOUR_INTEGRATION_ID");
         requestQueue= getRequestQueue();
     }
 
