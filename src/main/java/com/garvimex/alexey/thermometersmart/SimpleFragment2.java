@@ -1,19 +1,9 @@
 package com.garvimex.alexey.thermometersmart;
 
-import android.graphics.Typeface;
-import android.os.Bundle;
-
-import androidx.fragment.app.Fragment;
+import com.lib.alexey.app.graph.SimpleFragment;
 
 /**
- * Base of Fragment2Graph2: the typeface of the chart texts.
+ * Base of Fragment2Graph2: the same as the graph fragments' base.
  */
-public abstract class SimpleFragment2 extends Fragment {
-    protected Typeface tf;
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        tf = Typeface.create(Typeface.SANS_SERIF, Typeface.NORMAL);
-    }
+public abstract class SimpleFragment2 extends SimpleFragment {
 }

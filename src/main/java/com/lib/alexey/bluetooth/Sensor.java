@@ -396,7 +396,7 @@ public class Sensor {
         if (newRecord && (fileData.getState() == FileData.STATE_REDY || fileData.getEntryList().size() < 2)) {
             if (isMedicalMode()) resetMeasurementValues();
             fileData.initSensor();
-            fileData.setContext(context);   // after initSensor, which clears it
+            fileData.setContext(context);
             newRecord = false;
         }
         if (!Float.isNaN(celsius)) {
@@ -604,7 +604,6 @@ public class Sensor {
             case ON_MIN_MELODY: minLevelNotification.melody = Boolean.parseBoolean(value); break;
             case ON_MAX_MELODY: maxLevelNotification.melody = Boolean.parseBoolean(value); break;
             case ON_END_MELODY: onEndMelody = Boolean.parseBoolean(value); break;
-            case ON_FAHRENHEIT: onFahrenheit = Boolean.parseBoolean(value); break;
             default: Log.w(TAG, "setting not used: " + name); return;
         }
         minLevelNotification.setSwitch();

@@ -318,7 +318,7 @@ public class FileData implements Notify{
     }
 
     public boolean setDataFileName(String fileNAma, boolean fahrenheit) {
-        return setDataFileName(null, fileNAma, fahrenheit);
+        return setDataFileName(context, fileNAma, fahrenheit);
     }
 
     /**
