@@ -143,11 +143,7 @@ public class FragmentThermometer extends Fragment {
         mSwitchResetMeasurement.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean b) {
-                // Unchecking here makes the control act as a momentary button; the nested change
-                // event arrives with b false, so the check does not repeat.
-                if (b) {
-                    mSwitchResetMeasurement.setChecked(false);
-                }
+                // The refresh tick acts on the checked switch and unchecks it.
                 Toast.makeText(getContext(), "Нажато", Toast.LENGTH_SHORT).show();
             }
         });
@@ -621,8 +617,8 @@ public class FragmentThermometer extends Fragment {
 
 
     /**
-     * Returning true on ACTION_UP consumes the release, so the SwitchButton's own touch handling
-     * does not receive it; down and move events return false and go on to the button.
+     * Returning true on ACTION_UP consumes the release only while the switch is checked, so it
+     * cannot be switched back by touch; other events go on to the button.
      */
     private boolean onTouchSwitchButton(View v, MotionEvent event) {
         SwitchButton sb = (SwitchButton)v;
@@ -633,8 +629,7 @@ public class FragmentThermometer extends Fragment {
             case MotionEvent.ACTION_MOVE:
                 break;
             case MotionEvent.ACTION_UP:
-                    sb.isChecked();
-                return true;
+                return sb.isChecked();
 
         }
         return false;

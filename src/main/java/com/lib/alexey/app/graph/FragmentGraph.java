@@ -477,10 +477,11 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 			
 						// in mode 0 the axis always spans at least 35..38
 						if (fileData != null) { if(fileData.getMeasurementMode() == 0) {
-							// In measurement mode 0, the axis always spans at least 35..38.
-							// Readings outside that range widen it.
-							if(35.0f<visibleMinY) dataLineMinY=35.0f;
- 							 if(38.0f>visibleMaxY) dataLineMaxY=38.0f;
+							// In measurement mode 0, the axis always spans at least 35..38 °C (in
+							// the shown unit). Readings outside that range widen it.
+							final float min35 = Util.getFahrenheit(35.0f, fileData.getshowFahrenheit()), max38 = Util.getFahrenheit(38.0f, fileData.getshowFahrenheit());
+							if(min35<visibleMinY) dataLineMinY=min35;
+ 							 if(max38>visibleMaxY) dataLineMaxY=max38;
 						}else {
 							// In other modes, the file's stored min and max widen the range so the
 							// whole recording fits, not just the loaded points.
