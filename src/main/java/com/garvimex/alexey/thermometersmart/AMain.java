@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
 
 import com.lib.alexey.app.Global;
 import com.lib.alexey.util.Log;
@@ -54,11 +55,11 @@ public class AMain extends AppCompatActivity {
 
 
     // далее по сценарию
-    private void go(){
+    private synchronized void go(){
         // This guard lets only the first delayed call start the next screen, even though every
-        // onResume schedules a new thread. The flag is not volatile and is read from worker
-        // threads.
-        if (go_ON) return;
+        // onResume schedules a new thread, and only while this screen is still in front (not
+        // left, finished or recreated by then).
+        if (go_ON || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         go_ON = true;
 
         RunDataHub app = (RunDataHub) getApplicationContext();
@@ -160,7 +161,9 @@ public class AMain extends AppCompatActivity {
     @Override
     public void finalize() {
         Log.e(TAG, "----finalize----");
-        System.exit(0);
+        // Only an instance that really finished ends the process, not one recreated after a
+        // configuration change.
+        if (isFinishing()) System.exit(0);
     }
 
 }

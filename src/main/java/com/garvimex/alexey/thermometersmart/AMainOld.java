@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.lifecycle.Lifecycle;
 
 import com.lib.alexey.util.Log;
 import com.lib.alexey.util.Util;
@@ -82,10 +83,11 @@ public class AMainOld extends AppCompatActivity {
 
 
     // далее по сценарию
-    private void go(){
-        // A plain boolean stops go() from running twice when several resume threads wake up; the
-        // flag is never reset, so this instance starts the next screen at most once.
-        if (go_ON) return;
+    private synchronized void go(){
+        // The flag, checked and set under this instance's lock, stops go() from running twice when
+        // several resume threads wake up; it is never reset, so this instance starts the next
+        // screen at most once, and only while it is still in front.
+        if (go_ON || !getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
         go_ON = true;
 
         RunDataHub app = (RunDataHub) getApplicationContext();
@@ -168,8 +170,9 @@ public class AMainOld extends AppCompatActivity {
     @Override
     public void finalize() {
         Log.e(TAG, "----finalize----");
-        // Collecting this activity's object kills the whole process.
-        System.exit(0);
+        // Collecting this activity's object kills the whole process, once it really finished (not
+        // after a recreation).
+        if (isFinishing()) System.exit(0);
     }
 
 }

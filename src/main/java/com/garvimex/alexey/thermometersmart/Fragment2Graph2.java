@@ -56,8 +56,8 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
         // Falls back to sensor 0 when the argument is missing.
         itemSensor =getArguments().getInt("itemSensor",0);
         app = Util.getApp();
-        // If the sensor cannot be found, the bare layout is returned and mChart stays null, so
-        // later update calls that touch the chart would fail.
+        // If the sensor cannot be found, the bare layout is returned and mChart stays null; later
+        // update calls then leave the chart alone.
         if ( (app == null) || (app.mBluetoothLeServiceM == null) || (app.mBluetoothLeServiceM.arraySensors == null) || (app.mBluetoothLeServiceM.arraySensors.get(itemSensor) == null) ){
             Log.e(TAG,"ERR = ((app == null) || (app.mBluetoothLeServiceM == null) || (app.mBluetoothLeServiceM.arraySensors == null) || (sensor == null)");
             return fragmentMain;
@@ -115,6 +115,7 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
         getActivity().runOnUiThread( new Thread(new Runnable() {
             @Override
             public void run() {
+                if (mChart == null) return;
                 mChart.resetTracking();
                 if(mChart.getLineData() != null) {
                     mChart.getLineData().notifyDataChanged();

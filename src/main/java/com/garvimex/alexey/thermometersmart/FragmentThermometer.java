@@ -98,6 +98,7 @@ public class FragmentThermometer extends Fragment {
      */
     private boolean mHandlerWork = true;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable tick;                  // the posted refresh tick, removed at pause
 
     View fragmentTouch;
 
@@ -535,11 +536,12 @@ public class FragmentThermometer extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Stopping only clears the flag; a tick already posted still runs once, returns early in
-        // updateViewItem and does not repost itself.
+        // Stopping clears the flag and removes the tick already posted, so a quick resume starts
+        // the only loop.
         xx = 0;
         yy = 0;
         mHandlerWork = false;
+        mHandler.removeCallbacks(tick);
     }
 
     @Override
@@ -555,7 +557,7 @@ public class FragmentThermometer extends Fragment {
         mHandlerWork = true;
         updateStaticWindow = true;
 
-      mHandler.postDelayed(new Runnable() {
+      mHandler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
 

@@ -250,13 +250,15 @@ public class FragmentThermometerBig extends Fragment {
     private int mHandlerLoop = 0;
     private boolean mHandlerWork = true;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable tick;                  // the posted refresh tick, removed at pause
     /**
-     * Runs on the main looper from the tick in onResume. It returns early until the views and the
-     * sensor exist. When only the sensor is missing, it re-reads the sensor from arraySensors, so
-     * a sensor that appears later is picked up on a following tick.
+     * Runs on the main looper from the tick in onResume. It returns early until the views, their
+     * tags (set up with the sensor in onActivityCreated) and the sensor exist. When only the
+     * sensor is missing, it re-reads the sensor from arraySensors; a sensor that appears later is
+     * shown only if the views were set up.
      */
     private synchronized void updateViewItem(View fragmentMainItem) {
-        if (fragmentMainItem == null || sensor == null ||  !mHandlerWork){
+        if (fragmentMainItem == null || sensor == null ||  !mHandlerWork || fragmentMainItem.getTag(R.id.text_cur) == null){
             if (sensor == null) sensor = app.mBluetoothLeServiceM.arraySensors.get(itemSensor);
             return;
         }
@@ -302,9 +304,10 @@ public class FragmentThermometerBig extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Clears the flag that keeps the tick loop going. A callback that is already posted still
-        // runs once, but updateViewItem returns early and the tick does not reschedule itself.
+        // Clears the flag that keeps the tick loop going and removes the tick already posted, so a
+        // quick resume starts the only loop.
         mHandlerWork = false;
+        mHandler.removeCallbacks(tick);
     }
 
     @Override
@@ -318,7 +321,7 @@ public class FragmentThermometerBig extends Fragment {
         // Resets the counter so that blinking restarts on the same phase after each resume.
         mHandlerLoop = 0;
         mHandlerWork = true;
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 updateViewItem(fragmentMain );

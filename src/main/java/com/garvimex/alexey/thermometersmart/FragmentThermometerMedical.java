@@ -55,6 +55,7 @@ public class FragmentThermometerMedical extends Fragment {
     private int mHandlerLoop = 0;
     private boolean mHandlerWork = true;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable tick;                  // the posted refresh tick, removed at pause
 
     private View fragmentMain;
     View fragmentTouch;
@@ -406,17 +407,17 @@ public class FragmentThermometerMedical extends Fragment {
     public void onResume() {
         super.onResume();
 
-        if (!app.isEnabledBluetoothAdapter()) Toast.makeText(getActivity(),getString(R.string.bluetoothAdapterOff),Toast.LENGTH_LONG).show();
+        if ((app != null) && !app.isEnabledBluetoothAdapter()) Toast.makeText(getActivity(),getString(R.string.bluetoothAdapterOff),Toast.LENGTH_LONG).show();
 
         mHandlerLoop = 0;
-        onFahrenheit= sensor.onFahrenheit;
+        if (sensor != null) onFahrenheit= sensor.onFahrenheit;
 
         mHandlerWork = true;
         updateStaticWindow = true;
 
         // The first tick is delayed 50 ms so the views inflated in onCreateView are attached
         // before updateViewItem reads them.
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 updateViewItem(fragmentMain);
@@ -443,8 +444,8 @@ public class FragmentThermometerMedical extends Fragment {
                     } catch (Exception Ex){}
                 }
 
-                // The loop reschedules itself only while mHandlerWork is true; onPause clears it,
-                // so one already-posted tick still runs and then the chain stops.
+                // The loop reschedules itself only while mHandlerWork is true; onPause clears it
+                // and removes the posted tick, so the chain stops.
                 if (mHandlerWork) {
                     // Aligns the next tick just past a whole second: 1033 - (ms % 1000), e.g. at
                     // ms%1000 = 900 this gives 133 ms, landing 33 ms after the next second; the
@@ -466,6 +467,7 @@ public class FragmentThermometerMedical extends Fragment {
         super.onPause();
         xx=0;yy=0;
         mHandlerWork = false;
+        mHandler.removeCallbacks(tick);
     }
 
     @Override

@@ -53,6 +53,7 @@ public class FragmentThermometerMedical2 extends Fragment {
     private int mHandlerLoop=0; // счетчик прохода хендлера (количество циклов), для опроса рассстояния, уровня сигнала
     private boolean mHandlerWork = true;
     private Handler mHandler = new Handler(Looper.getMainLooper());
+    private Runnable tick;                  // the posted refresh tick, removed at pause
 
     /**
      * The sensor index is passed through arguments so it survives fragment recreation; read back
@@ -499,6 +500,7 @@ if( sensor.getConnectionState()>0) {
     public void onPause() {
         super.onPause();
         mHandlerWork=false;
+        mHandler.removeCallbacks(tick);
     }
 
 
@@ -529,7 +531,7 @@ if( sensor.getConnectionState()>0) {
         mHandlerWork=true;
         updateStaticWindow = true;
 
-        mHandler.postDelayed(new Runnable() {
+        mHandler.postDelayed(tick = new Runnable() {
             @Override
             public void run() {
                 updateViewItem(fragmentMain);
@@ -551,8 +553,8 @@ if( sensor.getConnectionState()>0) {
                 if(mHandlerLoop<3){
                     updateStaticWindow = true;
                 }
-                // Rescheduling stops once onPause clears mHandlerWork; onResume starts a new
-                // chain, so the flag must be set before posting.
+                // Rescheduling stops once onPause clears mHandlerWork and removes the posted tick;
+                // onResume starts a new chain, so the flag must be set before posting.
                 if(mHandlerWork) mHandler.postDelayed( this, 300 );
             }
         }, 100 );

@@ -34,7 +34,13 @@ public class BluetoothLeServiceM {
     private static final String SETTINGS_FILE = "settings.txt";
     private static final String SENSOR_BLOCK = "[sensor]";
 
-    public final ArrayList<Sensor> arraySensors = new ArrayList<>();
+    /** The sensors; get(i) of an index that holds none is null, as the screens check it. */
+    public final ArrayList<Sensor> arraySensors = new ArrayList<Sensor>() {
+        @Override
+        public Sensor get(int index) {
+            return (index >= 0 && index < size()) ? super.get(index) : null;
+        }
+    };
     final Context context;
     private boolean onFahrenheit = false;
     private String settingsWritten = "";        // the settings as loaded or last written

@@ -10,9 +10,12 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lib.alexey.app.Global;
 import com.lib.alexey.bluetooth.Sensor;
 import com.lib.alexey.stub.ThermometerDevice;
+import com.lib.alexey.util.Util;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -236,5 +239,17 @@ public class ThermometerScreenTest {
         assertEquals(0, level(a, R.id.current_layout));
         idle(7000);
         assertEquals(1, tones());
+    }
+
+    @Test
+    public void screensOfASensorNotThereYetStayUpAndLetItComeLater() {
+        ActivityThermometer a = openThermometer(startMain(), 0);
+        for (Fragment f : new Fragment[]{Fragment2Graph2.newInstance(1), FragmentThermometerMedical.newInstance(1), FragmentThermometerBig.newInstance(1)}) {
+            Util.replaceFragment(a, R.id.fragment_common, f);
+            idle(1000);
+        }
+        app().mBluetoothLeServiceM.arraySensors.add(new Sensor(app().mBluetoothLeServiceM));
+        idle(1000);
+        assertTrue(fragment(a) instanceof FragmentThermometerBig);
     }
 }
