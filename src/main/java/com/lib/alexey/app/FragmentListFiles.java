@@ -207,24 +207,24 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
 
     /**
      * Loads each file's CSV off the UI thread, then asks for a single list refresh. Max and min
-     * are reset to NaN before each load. Any exception stops the loop for all remaining files and
-     * skips the refresh, leaving only a log line.
+     * are reset to NaN before each load. The loop walks a copy of the list, so a row deleted
+     * meanwhile does not stop it; a file that fails to load leaves only a log line.
      */
     void getNoteDataFile(ArrayList <FileData> arrayFd) {
         // Если список оправленных файлов, загружаем из них значения для max/min/тип датчика
         if (arrayFd != null && arrayFd.size() > 0) {
             Thread thread1 = new Thread(new Runnable() {
                 public void run() {
-                    try {
-                        for (FileData fileData : arrayFd) {
+                    for (FileData fileData : new ArrayList<>(arrayFd)) {
+                        try {
                             fileData.setMaxValueDeviationCesium( Float.NaN );
                             fileData.setMinValueDeviationCesium( Float.NaN );
                             FileUtil.loadStorageCSV(fileData, true, false);
+                        } catch (Exception e) {
+                            Log.e(TAG, " --- ERROR! Exception Load Data File !!!   --- ERROR! Exception Load Data File !!!------" );
                         }
-                        setNotifyPopList();
-                    } catch (Exception e) {
-                        Log.e(TAG, " --- ERROR! Exception Load Data File !!!   --- ERROR! Exception Load Data File !!!------" );
                     }
+                    setNotifyPopList();
                 }
             });
 

@@ -35,6 +35,7 @@ public class FragmentListFilesOld  extends ListFragment  {
     public static ArrayList arrayFilesDate = new ArrayList();
     static int iteme = 0;
     private PopupAdapter adapter;
+    private int positionClick = -1;         // the greyed (last clicked) row
     public final int maxChidren = 3;
 
     private final String TAG = "a_" + this.getClass().getSimpleName();
@@ -90,7 +91,8 @@ public class FragmentListFilesOld  extends ListFragment  {
     public void onListItemClick(ListView l, View v, int position, long id) {
         super.onListItemClick(l, v, position, id);
 
-        v.setBackgroundColor(getResources().getColor(R.color.colorBackgroundGrey));
+        positionClick = position;
+        adapter.notifyDataSetChanged();         // rows are greyed by position in getView
 
         Log.i(TAG, "onListItemClick= " + position + "    Вы выбрали:  \n adapter.getCount= " + adapter.getCount() +
                 " \n getListView().getCount()= " + getListView().getCount() + " \n getListView().getChildCount()= " + getListView().getChildCount());
@@ -206,6 +208,7 @@ public class FragmentListFilesOld  extends ListFragment  {
             }
             // Rows are read from items, which only the ArrayList constructor sets.
             FileData item = (FileData) items.get(position);
+            convertView.setBackgroundColor(position == positionClick ? getResources().getColor(R.color.colorBackgroundGrey) : 0);
 
             holder.fileName.setText(UtilCalendar.getStringHHmmSSFormater(item.date));
             // The legend goes into the view with id timeLength, which the holder keeps as

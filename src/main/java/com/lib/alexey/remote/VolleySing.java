@@ -45,14 +45,14 @@ public class VolleySing {
      * The queue is built from the application context, so the singleton does not hold an activity.
      */
     private VolleySing(Context context){
-        ctx=context;
+        ctx=context.getApplicationContext();
         MTS_API = context.getSharedPreferences("VolleySing", Context.MODE_PRIVATE)
                 .getString("MTS_API", "https://iotspace.mts.ru/api/v1/integrations/http/YOUR_INTEGRATION_ID");
         requestQueue= getRequestQueue();
     }
 
     /**
-     * Only the first caller's context is kept; later contexts are ignored.
+     * Only the first caller's application context is kept; later contexts are ignored.
      */
     public static synchronized VolleySing getInstance(Context context){
         if (instance==null){

@@ -212,11 +212,11 @@ static String TAG="a_FileExtUtil";
 
         public final int PERMISSION_REQUEST_CODE = 4567;
     public void requestMultiplePermissions(Activity activity){
-        // Only READ_EXTERNAL_STORAGE is requested, although getExternalStorageFilesDocuments also
-        // needs WRITE_EXTERNAL_STORAGE granted; the result arrives in the Activity's callback with
-        // PERMISSION_REQUEST_CODE.
+        // Both storage permissions are requested, as getExternalStorageFilesDocuments needs both
+        // granted; the result arrives in the Activity's callback with PERMISSION_REQUEST_CODE.
         ActivityCompat.requestPermissions(activity,new String[]{
                 Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE,
         }, PERMISSION_REQUEST_CODE);
     }
 

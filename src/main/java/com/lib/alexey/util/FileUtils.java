@@ -51,8 +51,8 @@ public class FileUtils {
      */
     private static final String pathDoc = Environment.DIRECTORY_DOCUMENTS + "/Thermometer/";
     /**
-     * The trailing "/" matters because getFile joins this prefix to the file name by plain string
-     * concatenation.
+     * The system data root, which the app cannot use: only logged. getFile joins the app's files
+     * dir and "/" to the file name instead, by plain string concatenation.
      */
     private static final String dirLocalStorage = Environment.getDataDirectory().toString() + "/";
     private static final String dirExternalStorage = Environment.getExternalStorageDirectory().toString() + "/" + Environment.DIRECTORY_DOCUMENTS + "/Thermometer3/";
@@ -231,15 +231,13 @@ public class FileUtils {
     }
 
     /**
-     * Only logs each line of the file under the local data directory. The returned list is always
-     * empty.
+     * Only logs each line of the file in the app's files dir. The returned list is always empty.
      */
     public static List<Entry> loadCSVFromFile(String nameFile) {
 
         File file = getFile(false, false, nameFile);
         List<Entry> listData = new ArrayList<>();
-        try {
-            BufferedReader buffer = new BufferedReader(new FileReader(file));
+        try (BufferedReader buffer = new BufferedReader(new FileReader(file))) {
             String line;
             Log.i(TAG, "-- \n \n");
             while ((line = buffer.readLine()) != null) {
@@ -256,14 +254,13 @@ public class FileUtils {
         File path = Environment.getExternalStorageDirectory();
         File dir = new File(path, nameFile);
         List<Entry> listData = new ArrayList<>();
-        try {
-            BufferedReader buffer = new BufferedReader(new FileReader(dir));
+        try (BufferedReader buffer = new BufferedReader(new FileReader(dir))) {
             String line;
             Log.i(TAG, "-- \n \n");
             // A line with more than two '#' fields becomes a stacked BarEntry: all fields but the
-            // last are y values, and the last is an integer x. Otherwise field 0 is x and field 1
-            // must be an integer y. A malformed number throws NumberFormatException out of this
-            // method.
+            // last are y values, and the last is an integer x. Otherwise the line is "y#x", the
+            // order saveToSdCard writes. A malformed number throws NumberFormatException out of
+            // this method.
             while ((line = buffer.readLine()) != null) {
                 Log.i(TAG, line);
                 String[] asStr = line.split("#");
@@ -274,7 +271,7 @@ public class FileUtils {
                     }
                     listData.add(new BarEntry(Integer.parseInt(asStr[asStr.length-1]), yVals));
                 }else{
-                    listData.add(new Entry(Float.parseFloat(asStr[0]), Integer.parseInt(asStr[1])));
+                    listData.add(new Entry(Float.parseFloat(asStr[1]), Float.parseFloat(asStr[0])));
                 }
             }
         }catch (IOException e) {
@@ -322,7 +319,7 @@ public class FileUtils {
 
     private static File getFile(boolean externalStorage, boolean dirStorage, String nameFile){
 
-        String dir = dirLocalStorage;
+        String dir = Util.getApp().getFilesDir() + "/";     // the app's own files dir
         if (externalStorage) {
             dir = dirExternalStorage;
         }
@@ -344,7 +341,7 @@ public class FileUtils {
     }
 
     /**
-     * The file is resolved under the local data directory, because getFile is called with
+     * The file is resolved in the app's files dir, because getFile is called with
      * externalStorage=false.
      */
     public static void saveCSVtoSdCard(List<Entry> listData, final String nameFile) {

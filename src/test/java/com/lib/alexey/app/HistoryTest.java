@@ -27,6 +27,7 @@ import com.lib.alexey.app.graph.FileData;
 import com.lib.alexey.app.graph.FileUtil;
 import com.lib.alexey.app.graph.FragmentGraph;
 import com.lib.alexey.app.graph.MyEntry;
+import com.lib.alexey.util.Util;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
@@ -238,5 +239,16 @@ public class HistoryTest {
         assertTrue(uri.getPath().endsWith("/" + a1.getName()));
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("fileName= '" + a1.getName() + "'"));
         assertTrue(new String(h.getContentResolver().openInputStream(uri).readAllBytes()).contains("fileName;'" + a1.getName() + "'"));
+    }
+
+    // A graph made from a file's path (FragmentGraph.newInstance(String)) shows that file's line.
+    @Test
+    public void graphMadeFromAFilePathShowsThatFile() throws Exception {
+        ActivityHistory h = openHistory();
+        Util.replaceFragment(h, R.id.fragment_common, FragmentGraph.newInstance(b.getPath()));
+        idle(100);
+        LineChart chart = h.findViewById(R.id.lineChart1);
+        await("file graph", () -> chart.getLineData() != null && chart.getLineData().getDataSets().get(0).getEntryCount() == 2);
+        assertEquals(36.1f, chart.getLineData().getDataSets().get(0).getValues().get(1).getY(), 0.01f);
     }
 }

@@ -155,6 +155,30 @@ public class RecordingTest {
         assertEquals(37.0f, list.get(2).getY(), 0.01f);
     }
 
+    // J10 rule: readings that come after the record's end time while its closing save has not
+    // run yet close the record once: one closing block after all the points.
+    @Test
+    public void readingsAfterTheEndTimeCloseTheRecordOnce() throws Exception {
+        FileData fd = new FileData(null);
+        long now = System.currentTimeMillis();
+        fd.setDataFileName(app(), FileUtil.getNameDateFile(now - 100_000), false);
+        fd.setMeasurementMode(1);
+        fd.getEntryList().clear();
+        fd.getEntryList().add(new MyEntry(0, 36.0f));
+        fd.getEntryList().add(new MyEntry(40, 36.2f));
+        fd.setNextDataLong(now - 30_000);
+        synchronized (fd) {                 // the first save has not run yet when the next reading comes
+            fd.addDataLineDataSet(37.0f);
+            fd.addDataLineDataSet(37.1f);
+        }
+        await("record closed", () -> fd.getState() == FileData.STATE_REDY);
+        Thread.sleep(300);
+        File file = new File(FileExtUtil.getPathWriteFilesDocuments(app()), fd.getFileName());
+        String text = new String(Files.readAllBytes(file.toPath()), "Cp1251");
+        assertEquals(text.indexOf("fileState;2"), text.lastIndexOf("fileState;2"));
+        assertY(load(file), 36.0f, 36.2f, 37.0f, 37.1f);
+    }
+
     // J11: toolbar button 3 shows the running record's line, which grows with the readings; Home
     // goes back to the thermometer.
     @Test

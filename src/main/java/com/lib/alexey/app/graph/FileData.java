@@ -153,7 +153,7 @@ public class FileData implements Notify{
         tNext = nextDate - date.getTime();
 
         if (tNext <= 0) {
-            return (sensor.isMedicalMode() == true) ? date.getTime() + interval15min : date.getTime() + interval1d;
+            return (getMeasurementMode() == 0) ? date.getTime() + interval15min : date.getTime() + interval1d;
         } else if (tNext > (this.interval1d)) {
             return date.getTime() + interval1d;
         }
@@ -477,7 +477,8 @@ public class FileData implements Notify{
 
     /**
      * Nothing is saved without a context, or with fewer than two points (the placeholder alone),
-     * or once the file is STATE_REDY.
+     * or once the file is STATE_REDY. The save threads write one at a time, and one that finds the
+     * file closed by an earlier one writes nothing.
      */
     public void saveDataFile(boolean redy) {
         if (context == null || getEntryList().size() < 2) {
@@ -491,8 +492,9 @@ public class FileData implements Notify{
 
         final FileData fileData = this;
         Thread thread = new Thread(new Runnable() {
-            public void run() {
+            public void run() { synchronized (fileData) {
                 try {
+                    if (getState() == STATE_REDY) return;
                     File pathFiles = FileExtUtil.getPathWriteFilesDocuments(fileData.getContext());
                     // Saving is skipped when less than 10 MB of storage is free.
                     if (FileExtUtil.getSizeStorageMbyte(pathFiles) < 10) {
@@ -526,7 +528,7 @@ public class FileData implements Notify{
                 } catch (Exception exc) {
                     Log.e(TAG, " --- ERROR! Exception Save Data File !!!   --- ERROR! Exception Save Data File !!!------");
                 }
-            }
+            } }
         });
         thread.setDaemon(true);
         thread.start();
@@ -600,7 +602,7 @@ public class FileData implements Notify{
                     // instead of saving the file.
                     if (getMeasurementMode() == 0 && nextDate == 0) {       // медицинский режим
                         Log.e(TAG, "----------- switch Off Sensor!! and SAVE file= " + fileName);
-                        sensor.switchOffSensor();
+                        if (sensor != null) sensor.switchOffSensor();
                     } else {
                         Log.e(TAG, "----------- SAVE file= " + fileName);
                         saveDataFile(true);

@@ -90,7 +90,7 @@ public class FileUtil {
     public static String[] getStorageListDir(Context  context) {
         File[] dirs = FileExtUtil.getPathReadFilesDocuments(context);
         String[] filesName=dirs[0].list();
-        return context.fileList();
+        return filesName;
     }
 
     public static TreeMap<Long,String> getStorageMapDir(Context  context, boolean print) {
@@ -139,9 +139,9 @@ public class FileUtil {
         String[] nameFile = new String[dirsFile.length];
         int j = 0;
         for (int i = 0; i < dirsFile.length; i++) {
-            // Only entries that are plain files with a non-empty name are kept; the rest of the
+            // Only entries that are directories with a non-empty name are kept; the rest of the
             // array stays null, so callers must stop at the first null.
-            if (dirsFile[i] != null && dirsFile[i].isFile() && dirsFile[i].getName() != null && dirsFile[i].getName().length() > 0) {
+            if (dirsFile[i] != null && dirsFile[i].isDirectory() && dirsFile[i].getName() != null && dirsFile[i].getName().length() > 0) {
                 nameFile[j] = dirsFile[i].getName();
                 j++;
                 Log.v("getExternalListDir", " nameFile[" + i + "]= " + dirsFile[i].getName());
@@ -181,12 +181,15 @@ public class FileUtil {
             fileData.setDataFileName(str,false);
             list.add(fileData);
             str="201702"+i+"_"+i+"3000_p0700.csv";
+            fileData = new FileData(null);
             fileData.setDataFileName(str,false);
             list.add(fileData);
             str="201702"+i+"_"+i+"2959_p0700.csv";
+            fileData = new FileData(null);
             fileData.setDataFileName(str,false);
             list.add(fileData);
             str="201702"+i+"_"+i+"0000_p0700.csv";
+            fileData = new FileData(null);
             fileData.setDataFileName(str,false);
             list.add(fileData);
         }
@@ -359,7 +362,7 @@ public class FileUtil {
                 // Closing writes the properties block again with STATE_REDY, so a reader sees the
                 // final fileState after all data lines.
                 bw.append(getStringPropertiesFileData(fileData,FileData.STATE_REDY));
-                bw.append(String.format(Locale.getDefault(),"fileState%d\n",fileData.getState()));
+                bw.append(String.format(Locale.getDefault(),"fileState"+delimiterCharCSV+"%d\n",FileData.STATE_REDY));
             }
 
             bw.flush();

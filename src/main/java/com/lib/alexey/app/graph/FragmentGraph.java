@@ -92,7 +92,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 	public static Fragment newInstance(String nameFile) {
 		FragmentGraph graph = new FragmentGraph();
 		Bundle args=new Bundle();
-		args.putString(KEY_ARGS, nameFile) ;
+		args.putString(graph.KEY, nameFile) ;
 		graph.setArguments(args);
 		return graph;
 	}

@@ -12,7 +12,7 @@ public class MyValueFormatterLeftYaxis implements IAxisValueFormatter
     @Override
     public String getFormattedValue(float value, AxisBase axis) {
            // подписываются только значения, кратные 0.1
-           if(Math.abs(value-(int)(value*10)/10f) > 0.001) return "";
+           if(Math.abs(value-Math.round(value*10)/10f) > 0.001) return "";
            return Utils.formatNumber(value,1, false, '.');
     }
 

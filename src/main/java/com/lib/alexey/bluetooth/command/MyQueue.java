@@ -42,9 +42,9 @@ public class MyQueue extends LinkedList<Command> {
 
     /**
      * Passes a GATT callback to the running command; if it reports itself finished, the next
-     * command starts.
+     * command starts. Synchronized like calculate, so mCommand cannot change meanwhile.
      */
-    public void CallbackResetCommand(Sensor sensor, Command.TypeCommand type, UUID characteristic, int status) {
+    public synchronized void CallbackResetCommand(Sensor sensor, Command.TypeCommand type, UUID characteristic, int status) {
         if (mCommand != null) {
             Command command = mCommand.CallbackResetCommand(sensor, type, characteristic, status);
             if (command != null) {

@@ -3,15 +3,25 @@ package com.lib.alexey.app.graph;
 import static com.garvimex.alexey.thermometersmart.AppRig.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
 
 import com.github.mikephil.charting.data.Entry;
+import com.lib.alexey.util.FileExtUtil;
+import com.lib.alexey.util.FileUtils;
 import com.lib.alexey.util.Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -74,5 +84,44 @@ public class FileUtilTest {
         assertNull(FileUtil.getNameDateFileToTime("notes.csv", false));
         assertNull(FileUtil.getNameDateFileToTime("20250310_070000_m0500.txt", false));
         assertNull(FileUtil.getNameDateFileToTime("measurement_of_tuesday.csv", false));
+    }
+
+    // The entry files of FileUtils: "x;y" test lines go into the app's own files dir, and a "y#x"
+    // file written by saveToSdCard reads back as the same points.
+    @Test
+    public void entryFilesAreWrittenWhereTheAppMayAndReadBackInOrder() throws Exception {
+        FileUtils.saveCSVtoSdCard(null, "testLine.csv");
+        assertEquals(Arrays.asList("1;5", "2;8"), Files.readAllLines(new File(app().getFilesDir(), "testLine.csv").toPath()));
+
+        FileUtils.saveToSdCard(Arrays.asList(new Entry(3f, 21.5f), new Entry(4.5f, 22f)), "entries.txt");
+        List<Entry> back = FileUtils.loadEntriesFromFile("entries.txt");
+        assertEquals(2, back.size());
+        assertEquals(4.5f, back.get(1).getX(), 0f);
+        assertEquals(22f, back.get(1).getY(), 0f);
+    }
+
+    // The storage folders: the app's external Documents folders are listed, and the permission
+    // request asks for writing too, which the public Documents folder needs.
+    @Test
+    public void externalDocumentsAreListedAndBothStoragePermissionsAsked() {
+        assertEquals("Documents", FileUtil.getExternalListDir(app())[0]);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new FileExtUtil().requestMultiplePermissions(activity);
+        assertTrue(Arrays.asList(shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                .contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+    }
+
+    // A record without a sensor (as history makes them) ends a day after its start in universal
+    // mode and 15 minutes after in medical mode, and takes readings.
+    @Test
+    public void recordWithoutASensorHasItsEndAndTakesReadings() {
+        FileData fd = new FileData(null);
+        fd.setCurrentDataFileName(app(), false);
+        fd.setMeasurementMode(1);
+        assertEquals(fd.date.getTime() + 24 * 3600 * 1000L, fd.getNextDataLong());
+        fd.setMeasurementMode(0);
+        assertEquals(fd.date.getTime() + 15 * 60 * 1000L, fd.getNextDataLong());
+        fd.addDataLineDataSet(36.6f);
+        assertEquals(36.6f, fd.getEntryList().get(0).getY(), 0f);
     }
 }
