@@ -118,7 +118,7 @@ public class AMain extends AppCompatActivity {
         }
 
         // This runs on every resume and updates the label each time.
-        TextView versionName = (TextView) findViewById(R.id.versionName);
+        TextView versionName = findViewById(R.id.versionName);
         if (version != null) {
             versionName.setText(" v" + version);
         } else {

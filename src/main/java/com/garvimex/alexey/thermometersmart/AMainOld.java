@@ -55,7 +55,7 @@ public class AMainOld extends AppCompatActivity {
         } catch (Exception e) {    // NameNotFoundException
         }
 
-        final TextView versionName = (TextView) findViewById(R.id.versionName);
+        final TextView versionName = findViewById(R.id.versionName);
         if (version != null) {
             versionName.setText(" v" + version);
         } else {

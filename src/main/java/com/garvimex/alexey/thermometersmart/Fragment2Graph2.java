@@ -63,7 +63,7 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
             return fragmentMain;
         }
         sensor=app.mBluetoothLeServiceM.arraySensors.get(itemSensor);
-        mChart = (LineChart) fragmentMain.findViewById(R.id.lineChart1);
+        mChart = fragmentMain.findViewById(R.id.lineChart1);
         switchTypeDot  =fragmentMain.findViewById(R.id.switchTypeDot);
         fragmentMain.findViewById(R.id.switchTypeDotClick).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -122,8 +122,8 @@ public class FragmentThermometer extends Fragment {
         
         Log.v(TAG,"Fragment --- onCreateView--");
 
-        offSwitch = (SwitchCompat) fragmentMain.findViewById(R.id.test_switch);
-        resetSwitch = (SwitchCompat) fragmentMain.findViewById(R.id.test_reset);
+        offSwitch = fragmentMain.findViewById(R.id.test_switch);
+        resetSwitch = fragmentMain.findViewById(R.id.test_reset);
 
         mSwitchOffSensor = fragmentMain.findViewById(R.id.switchOffSensor);
         mSwitchOffSensor.setText("", getString(R.string.sDiscon));
@@ -335,12 +335,10 @@ public class FragmentThermometer extends Fragment {
 
 
     /**
-     * Shows the banner only while the sensor's alarm notification is on, otherwise sets it GONE;
-     * appear is 0, the value of View.VISIBLE.
+     * Shows the banner only while the sensor's alarm notification is on, otherwise sets it GONE.
      */
     void setAlarmOverHeat(){
         View alarmOverHeat = (View) fragmentMain.getTag(R.id.AlarmOverHeat);
-        final int appear = 0;
         int gage = View.GONE;
         if (sensor.isOnNotificationAlarm()){
             int co1 = getResources().getColor(R.color.mcolorMaxAlarm);
@@ -357,8 +355,8 @@ public class FragmentThermometer extends Fragment {
                 master.setTextColor(co1);
 
             }
-            master.setText(getResources().getString(R.string.sAttentionTemperatureAbove)+" "+sensor.getStringValue(70f, true));
-            gage = appear;
+            master.setText(getResources().getString(R.string.sAttentionTemperatureAbove)+" "+sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE, true));
+            gage = View.VISIBLE;
         }
 
         // Visibility is only written when it differs, so a steady state costs no relayout.

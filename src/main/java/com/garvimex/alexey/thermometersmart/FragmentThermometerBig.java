@@ -74,7 +74,7 @@ public class FragmentThermometerBig extends Fragment {
         getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         Bundle args = getArguments();
         itemSensor = args.getInt("itemSensor", 0);
-        app = (RunDataHub) Util.getApp();
+        app = Util.getApp();
         // If the app, service, list or sensor entry is missing, setup stops here. In that case no
         // view tags, listeners or fonts are set up, and later calls that read those tags would
         // find them unset.
@@ -207,7 +207,7 @@ public class FragmentThermometerBig extends Fragment {
                     } else {
                         // Subtracts the current translation, so the row ends exactly at plus or
                         // minus frameSizeX whatever distance it was already dragged.
-                        float dX = ( dx > 0) ? (float) frameSizeX - lineLayoutCenter.getTranslationX() : (float) -frameSizeX - lineLayoutCenter.getTranslationX();
+                        float dX = ( dx > 0) ? frameSizeX - lineLayoutCenter.getTranslationX() : -frameSizeX - lineLayoutCenter.getTranslationX();
                         lineLayoutCenter.animate().translationX(0).translationXBy(dX).setInterpolator(new LinearOutSlowInInterpolator()).setDuration(300).start();
                         lineLayoutCenter.animate().setListener(new Animator.AnimatorListener() {
                             @Override

@@ -309,8 +309,7 @@ public class FragmentThermometerMedical extends Fragment {
                 hike.setBackgroundColor(alarmWhite);
                 textAlarm.setTextColor(alarmRed);
             }
-            // The threshold shown in the warning text is the value 70 passed to getStringValue.
-            textAlarm.setText( getResources().getString(R.string.sAttentionTemperatureAbove) +" "+ sensor.getStringValue(70, true));
+            textAlarm.setText( getResources().getString(R.string.sAttentionTemperatureAbove) +" "+ sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE, true));
         }
         if (visibilityNow != visibility) ((View) fragmentMain.getTag(R.id.AlarmOverHeat)).setVisibility(visibility);
     }
@@ -375,8 +374,8 @@ public class FragmentThermometerMedical extends Fragment {
         boolean check = false;
         // Only an upward shift reports a change; a falling temperature still moves the start but
         // does not by itself force a redraw.
-        if ((Float)Start > startThermometerCesius) check = true;
-        startThermometerCesius = (float)Start;
+        if (Start > startThermometerCesius) check = true;
+        startThermometerCesius = Start;
 
         return check;
     }
@@ -456,7 +455,7 @@ public class FragmentThermometerMedical extends Fragment {
                 }
 
             }
-        }, (long) 50);
+        }, 50);
 
 
         Log.e(TAG, "----onResume() ---------- ");

@@ -140,7 +140,7 @@ public class FragmentThermometerMedical2 extends Fragment {
         }
 
 
-        sensor =(Sensor) app.mBluetoothLeServiceM.arraySensors.get(itemSensor);
+        sensor =app.mBluetoothLeServiceM.arraySensors.get(itemSensor);
 
 
 
@@ -332,7 +332,7 @@ if( sensor.getConnectionState()>0) {
             int color_maxAlarm = getResources().getColor(R.color.mcolorMaxAlarm);
             int color_Backgroud = getResources().getColor(R.color.colorBackground);
 
-            TextView mTextAlarm= (TextView) fragmentMain.findViewById(R.id.textAlarmOverHeat);
+            TextView mTextAlarm= fragmentMain.findViewById(R.id.textAlarmOverHeat);
             // The banner colours swap on ticks where the low two bits are 0, i.e. one tick out of
             // four shows the inverted colours.
             if ((mHandlerLoop & 0x03) != 0) {
@@ -342,11 +342,10 @@ if( sensor.getConnectionState()>0) {
                 mAlarmOverHeat.setBackgroundColor(color_Backgroud);
                 mTextAlarm.setTextColor(color_maxAlarm);
             }
-            final int  maxT = 70;
-            // The alarm threshold is a fixed 70 Celsius; getStringValue(..., true) formats it in
-            // the sensor's current unit, so the text follows the Fahrenheit setting.
+            // getStringValue(..., true) formats the threshold in the sensor's current unit, so the
+            // text follows the Fahrenheit setting.
             String textAttentionTemperatureAbove = getResources().getString(R.string.sAttentionTemperatureAbove);
-            textAttentionTemperatureAbove +=" "+sensor.getStringValue((float)maxT,true);
+            textAttentionTemperatureAbove +=" "+sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE,true);
             mTextAlarm.setText(textAttentionTemperatureAbove);
             visibleAlarm = View.VISIBLE;
         }
@@ -446,7 +445,7 @@ if( sensor.getConnectionState()>0) {
 
         // The visible scale spans longThermometerCesius (3 degrees) centred on the current
         // reading: at 36.6 C the scale starts at 35.1 and ends at 38.1.
-        Float startC = _t - ((float) longThermometerCesius / 2);
+        Float startC = _t - (longThermometerCesius / 2);
         // Returns true only when the scale start moved up since the previous call; a drop in
         // temperature does not by itself trigger a static redraw.
         v = (startC > startThermometerCesius);
@@ -653,7 +652,7 @@ if( sensor.getConnectionState()>0) {
 
             // dX is the horizontal distance from the touch-down point; layout follows the finger
             // during move.
-            float dX = ((float) event.getX()) - xLayout;
+            float dX = event.getX() - xLayout;
             float frameSizeX = lineLayoutCenter.getWidth();
             Log.v(TAG, "LineLayoutMain, onTouch= "+event.getAction()+ "  x= "+event.getX()+ "   y= "+ event.getY()+ "   dx= "+dX + "  frameSizeX= "+frameSizeX);
             switch (event.getAction()) {

@@ -405,7 +405,7 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
 
         // getPosition gives -1 for an item not in the list, and the range check also maps that
         // case to -1.
-        int position = (int) adapter.getPosition(object);
+        int position = adapter.getPosition(object);
         if (position < 0 || position >= adapter.getCount()) {
             return -1;
         }
@@ -443,14 +443,14 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
                 convertView = inflater.inflate(layoutViewResourceId, null, true);
                 holder = new ViewHolder();
 
-                holder.fileName = (TextView) convertView.findViewById(R.id.fileName);
-                holder.timeLength = (TextView) convertView.findViewById(R.id.timeLength);
-                holder.ic_typeSD = (ImageView) convertView.findViewById(R.id.ic_typeSD);
-                holder.ic_marker = (ImageView) convertView.findViewById(R.id.marker_level);
-                holder.ic_modeMeasurement = (ImageView) convertView.findViewById(R.id.ic_modeMeasurement);
-                holder.lengthKbyte = (TextView) convertView.findViewById(R.id.lengthKbyte);
-                holder.fileLegend = (TextView) convertView.findViewById(R.id.fileLegend);
-                holder.mID = (TextView) convertView.findViewById(R.id.mID);
+                holder.fileName = convertView.findViewById(R.id.fileName);
+                holder.timeLength = convertView.findViewById(R.id.timeLength);
+                holder.ic_typeSD = convertView.findViewById(R.id.ic_typeSD);
+                holder.ic_marker = convertView.findViewById(R.id.marker_level);
+                holder.ic_modeMeasurement = convertView.findViewById(R.id.ic_modeMeasurement);
+                holder.lengthKbyte = convertView.findViewById(R.id.lengthKbyte);
+                holder.fileLegend = convertView.findViewById(R.id.fileLegend);
+                holder.mID = convertView.findViewById(R.id.mID);
                 convertView.findViewById(R.id.ic_modeMeasurement).setVisibility(View.GONE);
 
                 convertView.setTag(holder);

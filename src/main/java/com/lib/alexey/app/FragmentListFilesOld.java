@@ -7,6 +7,7 @@
 package com.lib.alexey.app;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -152,7 +153,7 @@ public class FragmentListFilesOld  extends ListFragment  {
 
         // getPosition gives -1 for an item not in the list, and the range check also maps that
         // case to -1.
-        int position = (int) adapter.getPosition(object);
+        int position = adapter.getPosition(object);
         if (position < 0 || position >= adapter.getCount()) {
             return -1;
         }
@@ -196,10 +197,10 @@ public class FragmentListFilesOld  extends ListFragment  {
                 convertView = inflater.inflate(layoutViewResourceId, null, true);
                 holder = new ViewHolder();
 
-                holder.fileName = (TextView) convertView.findViewById(R.id.fileName);
-                holder.fileLength = (TextView) convertView.findViewById(R.id.timeLength);
-                holder.ic_typeSD = (ImageView) convertView.findViewById(R.id.ic_typeSD);
-                holder.ic_modeMeasurement = (ImageView) convertView.findViewById(R.id.ic_modeMeasurement);
+                holder.fileName = convertView.findViewById(R.id.fileName);
+                holder.fileLength = convertView.findViewById(R.id.timeLength);
+                holder.ic_typeSD = convertView.findViewById(R.id.ic_typeSD);
+                holder.ic_modeMeasurement = convertView.findViewById(R.id.ic_modeMeasurement);
                 convertView.findViewById(R.id.ic_modeMeasurement).setVisibility(View.GONE);
 
                 convertView.setTag(holder);
@@ -208,7 +209,7 @@ public class FragmentListFilesOld  extends ListFragment  {
             }
             // Rows are read from items, which only the ArrayList constructor sets.
             FileData item = (FileData) items.get(position);
-            convertView.setBackgroundColor(position == positionClick ? getResources().getColor(R.color.colorBackgroundGrey) : 0);
+            convertView.setBackgroundColor(position == positionClick ? getResources().getColor(R.color.colorBackgroundGrey) : Color.TRANSPARENT);
 
             holder.fileName.setText(UtilCalendar.getStringHHmmSSFormater(item.date));
             // The legend goes into the view with id timeLength, which the holder keeps as

@@ -27,8 +27,8 @@ public class Global {
 
     private Handler handler = new Handler(Looper.getMainLooper());
     private Handler handler2 = new Handler(Looper.getMainLooper());
-    private ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
-    private ToneGenerator toneGen2 = new ToneGenerator(AudioManager.STREAM_ALARM, 100);
+    private ToneGenerator toneGen = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
+    private ToneGenerator toneGen2 = new ToneGenerator(AudioManager.STREAM_ALARM, ToneGenerator.MAX_VOLUME);
     private Long startTime = Long.valueOf(0);
     public boolean onBackground = false;
 
@@ -41,7 +41,7 @@ public class Global {
     private Runnable runnable = new Runnable() {
         public void run() {
             System.out.println("------RING------");
-            toneGen.startTone(53, 3000);
+            toneGen.startTone(ToneGenerator.TONE_CDMA_HIGH_L, 3000);
             handler.postDelayed(this, 6000);
         }
     };
@@ -57,11 +57,11 @@ public class Global {
             try{
 
                 toneGen2.stopTone();
-                toneGen2.startTone(78, 500);
+                toneGen2.startTone(ToneGenerator.TONE_CDMA_MED_PBX_SSL, 500);
                 Thread.sleep(1000);
-                toneGen2.startTone(78, 500);
+                toneGen2.startTone(ToneGenerator.TONE_CDMA_MED_PBX_SSL, 500);
                 Thread.sleep(1000);
-                toneGen2.startTone(78, 1500);
+                toneGen2.startTone(ToneGenerator.TONE_CDMA_MED_PBX_SSL, 1500);
 
                 Long timeNow = System.currentTimeMillis();
                 if(timeNow-startTime<60000) {

@@ -205,7 +205,7 @@ static String TAG="a_FileExtUtil";
         long anywidth1 = statFs.getAvailableBlocksLong();
         long LongBlockSize = statFs.getBlockSizeLong();
         long anywidth2 = anywidth1 * LongBlockSize;
-        long anywidth = anywidth2 / 1000000;
+        long anywidth = anywidth2 / FileUtils.mByt;
         Log.d(TAG, "-Directory> " + directory.getAbsolutePath() + "  size=" + anywidth +" Mb");
         return anywidth;
     }
@@ -254,9 +254,8 @@ static String TAG="a_FileExtUtil";
     /* Checks if external storage is available for read and write */
     public  static boolean isExternalStorageWritable() {
         String state = Environment.getExternalStorageState();
-        // "mounted" is the value of Environment.MEDIA_MOUNTED; it covers only the primary external
-        // storage.
-        if ("mounted".equals(state)) {
+        // It covers only the primary external storage.
+        if (Environment.MEDIA_MOUNTED.equals(state)) {
             return true;
         }
         return false;
@@ -265,9 +264,8 @@ static String TAG="a_FileExtUtil";
     /* Checks if external storage is available to at least read */
     public static boolean isExternalStorageReadable() {
         String state = Environment.getExternalStorageState();
-        // "mounted_ro" is Environment.MEDIA_MOUNTED_READ_ONLY, which allows reading but not
-        // writing.
-        if ("mounted".equals(state) || "mounted_ro".equals(state)) {
+        // MEDIA_MOUNTED_READ_ONLY allows reading but not writing.
+        if (Environment.MEDIA_MOUNTED.equals(state) || Environment.MEDIA_MOUNTED_READ_ONLY.equals(state)) {
             return true;
         }
         return false;
@@ -332,9 +330,9 @@ static String TAG="a_FileExtUtil";
             return;
         }
         StatFs statFs = new StatFs(dir.getPath());
-        // Same free-space figure as getSizeStorageMbyte: available blocks times block size,
-        // divided by 1000000.
-        long size = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() / 1000000;
+        // Same free-space figure as getSizeStorageMbyte: available blocks times block size, in
+        // decimal megabytes.
+        long size = statFs.getAvailableBlocksLong() * statFs.getBlockSizeLong() / FileUtils.mByt;
         Log.d(TAG, "-Directory> " + dir.getAbsolutePath() + "  size=" + size +" Mb");
 
         if(dir.listFiles().length <=0){
@@ -530,7 +528,7 @@ user 1 "/storage/9C33-6BBD"
         // Logs every environment variable of the process, then the main storage roots and
         // app-specific dirs.
         for( Map.Entry entry: System.getenv().entrySet() ) {
-            Log.v("System.getenv", " key= " + (String) entry.getKey() +" value= " + (String) entry.getValue());
+            Log.v("System.getenv", " key= " + entry.getKey() +" value= " + entry.getValue());
         }
         Log.e("ExterStorageDir=", Environment.getExternalStorageDirectory().getAbsolutePath());
         Log.w("ExterStoragePublicDir=", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS).getAbsolutePath());

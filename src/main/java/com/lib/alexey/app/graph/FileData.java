@@ -566,8 +566,8 @@ public class FileData implements Notify{
         // the middle point is dropped before the new one is added, so a flat run keeps only its
         // two ends. Lists of six or fewer points are never thinned.
         if (sizeList > 5 && entryEnd.getY() == value &&
-                ((Entry) entryList.get(sizeList - 1)).getY() == entryEnd.getY() &&
-                ((x - ((Entry) entryList.get(sizeList - 1)).getX()) < (60))) {              // расстояние по x= (sec) < 1 минуты
+                entryList.get(sizeList - 1).getY() == entryEnd.getY() &&
+                ((x - entryList.get(sizeList - 1).getX()) < (60))) {              // расстояние по x= (sec) < 1 минуты
             entryList.remove(sizeList);
         }
 

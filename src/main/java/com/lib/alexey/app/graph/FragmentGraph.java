@@ -113,7 +113,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 			fragmentMain = inflater.inflate(R.layout.frag_graph_line, container, false);
 		Log.e(TAG, " -- onCreateView Start --");
 			Utils.init(getActivity());
-		mChart = (LineChart) fragmentMain.findViewById(R.id.lineChart1);
+		mChart = fragmentMain.findViewById(R.id.lineChart1);
 		Log.e(TAG, " -- onCreateView End --");
 		return fragmentMain;
 	}
@@ -175,7 +175,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 			}
 		});
 
-		icSwitchFitClick = (ImageView) fragmentMain.findViewById(R.id.switchAll);
+		icSwitchFitClick = fragmentMain.findViewById(R.id.switchAll);
 		icSwitchFitClick.setImageLevel(0);
 		fragmentMain.findViewById(R.id.switchFitClick).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -189,7 +189,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 			}
 		});
 
-		icSwitchTypeDot = (ImageView) fragmentMain.findViewById(R.id.switchTypeDot);
+		icSwitchTypeDot = fragmentMain.findViewById(R.id.switchTypeDot);
  		setTypeLine();
 		fragmentMain.findViewById(R.id.switchTypeDotClick).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -282,7 +282,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 		public void setIconToolBarFahrenheit(boolean showFahrenheit) {
  			// The button is looked up in the activity's toolbar, so this needs an attached
  			// activity that has image_button1.
- 			ImageButton curentState = ((ImageButton) getActivity().findViewById(R.id.image_button1));
+ 			ImageButton curentState = getActivity().findViewById(R.id.image_button1);
 			curentState.setActivated(showFahrenheit);
 		}
 		private   int getEntryCount(){
@@ -442,7 +442,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 				mv.setChartView(mChart); 						// For bounds control
 				mChart.setMarker(mv); 						// Set the marker to the chart
 			     
-				((LineData) mChart.getData()).setHighlightEnabled(true); //Text in the square of the touch point
+				mChart.getData().setHighlightEnabled(true); //Text in the square of the touch point
 				mLineDataSet.setHighlightLineWidth(1.0f);
 				mLineDataSet.setHighLightColor( this.getResources().getColor(R.color.mcolorMain));
 				mChart.setAutoScaleMinMaxEnabled(true);
@@ -479,7 +479,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 						if (fileData != null) { if(fileData.getMeasurementMode() == 0) {
 							// In measurement mode 0, the axis always spans at least 35..38 °C (in
 							// the shown unit). Readings outside that range widen it.
-							final float min35 = Util.getFahrenheit(35.0f, fileData.getshowFahrenheit()), max38 = Util.getFahrenheit(38.0f, fileData.getshowFahrenheit());
+							final float min35 = Util.getFahrenheit(fileData.minValueLevelMedic, fileData.getshowFahrenheit()), max38 = Util.getFahrenheit(fileData.maxValueLevelMedic, fileData.getshowFahrenheit());
 							if(min35<visibleMinY) dataLineMinY=min35;
  							 if(max38>visibleMaxY) dataLineMaxY=max38;
 						}else {
@@ -504,7 +504,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 	 private void setLimitLine() {
 		setIconToolBarFahrenheit(fileData.getshowFahrenheit());
 		if(fileData.getMeasurementMode() == 0) {
-			minValueLevelNotification=35.0f;   maxValueLevelNotification=38.0f;
+			minValueLevelNotification=fileData.minValueLevelMedic;   maxValueLevelNotification=fileData.maxValueLevelMedic;
  		}else{minValueLevelNotification =fileData.getMinValueAlarm();  maxValueLevelNotification =fileData.getMaxValueAlarm();
 			if(!Float.isNaN(minValueLevelNotification) && ! Float.isNaN(maxValueLevelNotification)){
 				// Alarm bounds stored in reverse order are swapped, so the Minimum line is always

@@ -85,7 +85,7 @@ private final float mNumbeSize=18;
 
       Utils.init(getActivity());
 
-    mChart = (LineChart) fragmentMain.findViewById(R.id.lineChart1);
+    mChart = fragmentMain.findViewById(R.id.lineChart1);
 
 
       Log.e(TAG," -- onCreateView End --");
@@ -491,7 +491,7 @@ private  boolean permission=false;
         MyMarkerView mv = new MyMarkerView(getContext(), R.layout.custom_marker_view);
         mv.setChartView(mChart); // For bounds control
         mChart.setMarker(mv); // Set the marker to the chart
-        ((LineData) mChart.getData()).setHighlightEnabled(true);
+        mChart.getData().setHighlightEnabled(true);
 
         // set customized line for highlighting
         mLineDataSet.setHighlightLineWidth(1f);

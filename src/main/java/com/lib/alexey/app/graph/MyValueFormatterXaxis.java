@@ -17,7 +17,7 @@ public class MyValueFormatterXaxis implements IAxisValueFormatter {
         // Only whole X values get a label. Fractional axis steps that appear when zoomed in show
         // as blanks.
         if (Math.abs(value - Math.round(value)) > 0.001) return "";
-        return Util.getStringDuration(Float.valueOf(value));
+        return Util.getStringDuration(value);
 
     }
 
