@@ -97,9 +97,7 @@ public class AMain extends AppCompatActivity {
                 }
             }
         });
-        // A thread that was just created is in state NEW, so this check always passes and start()
-        // always runs.
-        if (thread.getState() != Thread.State.RUNNABLE) thread.start();
+        thread.start();
 
         setVersionCodAPP();
     }

@@ -131,8 +131,7 @@ public class AMainOld extends AppCompatActivity {
                 }
             }
         });
-        // A freshly built Thread is always NEW, so this check never stops the start.
-        if (thread.getState() != Thread.State.RUNNABLE) thread.start();
+        thread.start();
 
 
     }

@@ -110,9 +110,8 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
         // The permission argument shadows the field, so only the value passed in decides whether
         // the graph is rebuilt.
         if (permission) initGraph();
-        // The chart is refreshed on the UI thread; only its run method is used, the Thread is
-        // never started.
-        getActivity().runOnUiThread( new Thread(new Runnable() {
+        // The chart is refreshed on the UI thread.
+        getActivity().runOnUiThread( new Runnable() {
             @Override
             public void run() {
                 if (mChart == null) return;
@@ -123,7 +122,7 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
                     mChart.invalidate();
                 }
             }
-        })    );
+        });
     }
 
     private void initGraph(){
@@ -177,8 +176,6 @@ public class Fragment2Graph2 extends SimpleFragment2 implements Notify2 {
     int ind =0;
     private LineData setData(int count, float range, float[][] item) {
         ArrayList<Entry> values = new ArrayList<>();
-        // div is computed but never read.
-        int div =count/200;
         for (int i = 0; i < count ; i++) {
             if(item == null){
                 // Without item data, random values are made in [3, range+4); for example range 10

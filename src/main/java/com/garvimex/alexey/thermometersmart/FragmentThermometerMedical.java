@@ -185,11 +185,9 @@ public class FragmentThermometerMedical extends Fragment {
         // Completion text replaces the prediction only when a stop date exists and the sensor is
         // disconnected, has finished, or is alarming; the predicted number is then hidden.
         if ((sensor.fileData!=null) && (sensor.fileData.dateStop !=null) && (!bConnectionState || sensor.isEndMeasurement() || sensor.isOnNotificationAlarm())) {
-            String nameStringWInt;
             if (sensor.isMeasurementOk()) {
-                nameStringWInt = getResources().getString(R.string.sMeasurementComplete) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop);
-            } else { nameStringWInt = getResources().getString(R.string.sMeasurementCompletedErrorRepeat) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop); }
-            time = nameStringWInt;
+                time = getResources().getString(R.string.sMeasurementComplete) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop);
+            } else { time = getResources().getString(R.string.sMeasurementCompletedErrorRepeat) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop); }
             color=getResources().getColor(R.color.colorText);
             visibility = View.GONE;
             // Bit 1 of the tick counter toggles every two ticks, making the completion text blink

@@ -100,8 +100,6 @@ public class FragmentThermometerMedical2 extends Fragment {
             }
         });
 
-        ViewGroup layoutSwitches = fragmentMain.findViewById(R.id.linearLayoutSwitch);
-
         fragmentTouch = fragmentMain.findViewById(R.id.FragmentTouch);
         fragmentTouch.setOnTouchListener(onTouchListener);
 
@@ -179,7 +177,6 @@ public class FragmentThermometerMedical2 extends Fragment {
 
                         Log.w(TAG, "onLayoutChange x= "+v.getWidth() +"   y= "+v.getHeight());
 
-                            final float scale = getResources().getDisplayMetrics().density;
                             try {
                                 // Called on every layout change of the switch row so the scale is
                                 // recomputed once real sizes are known; exceptions are swallowed

@@ -488,7 +488,7 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
                 circle.setImageResource(R.drawable.ic_level_cross_marker);
                 String stry;
                 if(item.getCountMeasurement()>0){
-                    stry = String.format("%s",Util.getStringFahrenheit( item.getMaxValueDeviationCesium()   , item.getshowFahrenheit(), true)  ) ;
+                    stry = Util.getStringFahrenheit( item.getMaxValueDeviationCesium()   , item.getshowFahrenheit(), true);
                 } else {
                     stry=  "??";
                 }
@@ -498,9 +498,8 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
                 ImageView   circle = convertView.findViewById(R.id.marker_level);
                 circle.setImageResource(R.drawable.ic_level_circle_marker);
 
-                long du = item.duration;
-                if( du==0) holder.timeLength.setText( "?");
-                else holder.timeLength.setText(Util.getStringDuration( du ) );
+                if( item.duration==0) holder.timeLength.setText( "?");
+                else holder.timeLength.setText(Util.getStringDuration( item.duration ) );
             }
 
             holder.ic_marker.setImageLevel(item.getMarker()    );

@@ -89,8 +89,7 @@ public class FileUtil {
 
     public static String[] getStorageListDir(Context  context) {
         File[] dirs = FileExtUtil.getPathReadFilesDocuments(context);
-        String[] filesName=dirs[0].list();
-        return filesName;
+        return dirs[0].list();
     }
 
     public static TreeMap<Long,String> getStorageMapDir(Context  context, boolean print) {
@@ -209,7 +208,6 @@ public class FileUtil {
         ArrayList<Entry> values = new ArrayList<Entry>();
         // Each row of value is read as minutes, seconds and y, so x = value[i][0]*60 +
         // value[i][1]; 2 min 30 s gives x = 150.
-        int countStep = countEntries/200;
         for (int i = 0; i < countEntries; i++) {
             if (value==null) {
                 // Random y lies in [3, maxValue+4).
@@ -517,11 +515,9 @@ public class FileUtil {
         strBuff.append(getStringPropertiesFileData(fileData,fileData.getState()));
         if(addEntry) {
             float shift=0;
-            Entry val;
             for (Entry entry: fileData.getEntryList()) {
-                val = entry;
-                shift = val instanceof MyEntry ? ((MyEntry) val).getYcelsi() : val.getY();
-                strBuff.append(String.format(Locale.getDefault(), "%s" + delimiterCharCSV + "%.1f" +delimiterCharCSV+ "%.1f\n", Util.getStringDuration(val.getX()), shift,Util.getFahrenheit(shift)));
+                shift = entry instanceof MyEntry ? ((MyEntry) entry).getYcelsi() : entry.getY();
+                strBuff.append(String.format(Locale.getDefault(), "%s" + delimiterCharCSV + "%.1f" +delimiterCharCSV+ "%.1f\n", Util.getStringDuration(entry.getX()), shift,Util.getFahrenheit(shift)));
             }
         }
         Log.v(TAG, "copyEntryToStringBuffer Ok");

@@ -335,9 +335,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 		// Nothing is redrawn while there is no file or it holds no entries.
 		if(fileData==null || fileData.getEntryList().size()<=0) return;
 
- 		// The Thread object is only passed as a Runnable. Its run() executes on the UI thread and
- 		// no new thread is started.
- 		getActivity().runOnUiThread(new Thread(new Runnable() {
+ 		getActivity().runOnUiThread(new Runnable() {
         	@Override
         	public void run() {
  				try{
@@ -355,7 +353,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 					mChart.invalidate();
  				} catch (Exception e) { Log.e(TAG, " -- Concurent Exception--");
 				}
-     		}}));
+     		}});
  	}
 	public void setFahrenheit(boolean b) {
 		if(fileData!=null)fileData.setshowFahrenheit(b);
@@ -523,8 +521,7 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 		// Mode 0 sets the 35/38 values but never draws limit lines. These lines appear only in the
 		// other modes, and only when the value is not NaN.
 		if (!Float.isNaN(minValueLevelNotification) && fileData.getMeasurementMode()!=0) {
-			final float  limit = minValueLevelNotification;
-			 LimitLine ll1 = new LimitLine(limit, this.getString(R.string.sMinimum));
+			 LimitLine ll1 = new LimitLine(minValueLevelNotification, this.getString(R.string.sMinimum));
 			ll1.setLineWidth(2f);
 			ll1.enableDashedLine(10f,  3f, 0);
 			ll1.setLabelPosition(LimitLine.LimitLabelPosition.LEFT_BOTTOM);
@@ -536,9 +533,8 @@ public class FragmentGraph extends SimpleFragment implements Notify, View.OnClic
 		  }
 	 
 		 if (!Float.isNaN(maxValueLevelNotification) && fileData.getMeasurementMode()!=0) {
-     		final float limit = maxValueLevelNotification; 
 			// The trailing spaces and dot shift the Maximum label within its RIGHT_TOP position.
-			LimitLine ll1 = new LimitLine(limit,  this.getString(R.string.sMaximum)+"             .");
+			LimitLine ll1 = new LimitLine(maxValueLevelNotification,  this.getString(R.string.sMaximum)+"             .");
 			ll1.setLineWidth(2f);
 			ll1.enableDashedLine(10f,  3f, 0);
 			ll1.setLabelPosition(LimitLine.LimitLabelPosition.RIGHT_TOP);

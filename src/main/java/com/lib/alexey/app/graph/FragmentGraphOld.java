@@ -304,7 +304,7 @@ private  boolean permission=false;
 
       Log.w(TAG," -- Start update -- entryList.size= " + (fileData==null ? "null" : fileData.getEntryList().size()) + "  note= " + note);
 
-             getActivity().runOnUiThread(new Thread(new Runnable() {
+             getActivity().runOnUiThread(new Runnable() {
 
                          @Override
                          public void run() {
@@ -336,7 +336,6 @@ private  boolean permission=false;
                             }
                          }
                      }
-         )
         );
   }
 
