@@ -221,8 +221,8 @@ public class FragmentThermometer extends Fragment {
      * the over-heat banner and deviations, acts on any checked switch and sets the switches'
      * enabled state from the connection state.
      */
-    synchronized private void updateViewItem(View snd){
-        if (snd == null) return;
+    synchronized private void updateViewItem(View view){
+        if (view == null) return;
         if ((sensor == null) || !mHandlerWork) return;
         if (onFahrenheit != sensor.onFahrenheit) this.updateStaticWindow = true;
         onFahrenheit = sensor.onFahrenheit;
@@ -247,21 +247,21 @@ public class FragmentThermometer extends Fragment {
         }
 
         // The last argument flips each tick, so markers needing it blink at the tick rate.
-        Util.setAlarmLevelToImageView(sensor, snd.getTag(R.id.marker), sensor.markerColor, 7, ((mHandlerLoop & 1) == 1));
+        Util.setAlarmLevelToImageView(sensor, view.getTag(R.id.marker), sensor.markerColor, 7, ((mHandlerLoop & 1) == 1));
         if ( sensor.isMedicalMode()) {
             // Medical mode: current panel level 2 when connected, 4 when not; the alarm background
             // is fixed at level 3.
-            int ci = connect ? 2 : 4;
-            if ((currentLayout_fon != null) && (currentLayout_fon.getLevel() != ci)) currentLayout_fon.setLevel(ci);
-            ci = 3;
-            if ((mainAlarm_fon != null) && (mainAlarm_fon.getLevel() != ci)) mainAlarm_fon.setLevel(ci);
+            int level = connect ? 2 : 4;
+            if ((currentLayout_fon != null) && (currentLayout_fon.getLevel() != level)) currentLayout_fon.setLevel(level);
+            level = 3;
+            if ((mainAlarm_fon != null) && (mainAlarm_fon.getLevel() != level)) mainAlarm_fon.setLevel(level);
         } else {
             Util.alarmFonViewFon(sensor, mainAlarm_fon, 0, 1, ((mHandlerLoop & 1) == 1));
-            int ci = 3;
+            int level = 3;
             // Non-medical: level 3 when disconnected, 1 when connected with any min, max or alarm
             // notification on, otherwise 0.
-            if (connect) ci = sensor.isOnNotificationMin()||sensor.isOnNotificationMax()||sensor.isOnNotificationAlarm() ? 1 : 0;
-            if ((currentLayout_fon != null) && (currentLayout_fon.getLevel() != ci)) currentLayout_fon.setLevel(ci);
+            if (connect) level = sensor.isOnNotificationMin()||sensor.isOnNotificationMax()||sensor.isOnNotificationAlarm() ? 1 : 0;
+            if ((currentLayout_fon != null) && (currentLayout_fon.getLevel() != level)) currentLayout_fon.setLevel(level);
         }
         setAlarmOverHeat();
 
@@ -339,29 +339,29 @@ public class FragmentThermometer extends Fragment {
      */
     void setAlarmOverHeat(){
         View alarmOverHeat = (View) fragmentMain.getTag(R.id.AlarmOverHeat);
-        int gage = View.GONE;
+        int visibility = View.GONE;
         if (sensor.isOnNotificationAlarm()){
-            int co1 = getResources().getColor(R.color.mcolorMaxAlarm);
-            int co2 = getResources().getColor(R.color.colorBackground);
+            int alarmRed = getResources().getColor(R.color.mcolorMaxAlarm);
+            int alarmWhite = getResources().getColor(R.color.colorBackground);
 
-            TextView master = fragmentMain.findViewById(R.id.textAlarmOverHeat);
+            TextView textAlarm = fragmentMain.findViewById(R.id.textAlarmOverHeat);
             // blink: swap background and text colours
             boolean b = (mHandlerLoop & 3) != 0;
             if (b) {
-                alarmOverHeat.setBackgroundColor(co1);
-                master.setTextColor(co2);
+                alarmOverHeat.setBackgroundColor(alarmRed);
+                textAlarm.setTextColor(alarmWhite);
             } else {
-                alarmOverHeat.setBackgroundColor(co2);
-                master.setTextColor(co1);
+                alarmOverHeat.setBackgroundColor(alarmWhite);
+                textAlarm.setTextColor(alarmRed);
 
             }
-            master.setText(getResources().getString(R.string.sAttentionTemperatureAbove)+" "+sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE, true));
-            gage = View.VISIBLE;
+            textAlarm.setText(getResources().getString(R.string.sAttentionTemperatureAbove)+" "+sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE, true));
+            visibility = View.VISIBLE;
         }
 
         // Visibility is only written when it differs, so a steady state costs no relayout.
-        if (((View) fragmentMain.getTag(R.id.AlarmOverHeat)).getVisibility() != gage)
-            ((View) fragmentMain.getTag(R.id.AlarmOverHeat)).setVisibility(gage);
+        if (alarmOverHeat.getVisibility() != visibility)
+            alarmOverHeat.setVisibility(visibility);
 
     }
 
@@ -445,33 +445,33 @@ public class FragmentThermometer extends Fragment {
     private float yLayout = 0;
 
     /**
-     * Scales the alarm background so it fits the medical background: R is the smaller of
+     * Scales the alarm background so it fits the medical background: scale is the smaller of
      * height/(alarmHeight*1.6) and 90% of width/alarmHeight, capped at 3. Example: heights 1600
-     * and 200, width 1000 gives H 5 and W 4.5, so R 4.5, capped to 3. It returns without scaling
-     * while any size is still 0 before layout.
+     * and 200, width 1000 gives scaleByHeight 5 and scaleByWidth 4.5, so scale 4.5, capped to 3.
+     * It returns without scaling while any size is still 0 before layout.
      */
     void calck() {
-        View ol = fragmentMain.findViewById(R.id.main_medical_fon);
-        View al = fragmentMain.findViewById(R.id.mainAlarm_fon);
+        View medicalFon = fragmentMain.findViewById(R.id.main_medical_fon);
+        View alarmFon = fragmentMain.findViewById(R.id.mainAlarm_fon);
 
-        if ((ol==null)||(al==null)) return;
+        if ((medicalFon==null)||(alarmFon==null)) return;
 
-        float th1 = ol.getHeight();
-        float tw1 = ol.getWidth();
-        float sh1 = al.getHeight();
+        float medicalHeight = medicalFon.getHeight();
+        float medicalWidth = medicalFon.getWidth();
+        float alarmHeight = alarmFon.getHeight();
 
-        if ((th1 == 0) || (sh1 == 0) || (tw1 == 0))  return;
+        if ((medicalHeight == 0) || (alarmHeight == 0) || (medicalWidth == 0))  return;
 
-        final float H = th1/(sh1*YXscale);
-        final float W = (tw1 - tw1/10f)/sh1;
+        final float scaleByHeight = medicalHeight/(alarmHeight*YXscale);
+        final float scaleByWidth = (medicalWidth - medicalWidth/10f)/alarmHeight;
 
-         float R = H;
-         if (R > W) R = W;
+         float scale = scaleByHeight;
+         if (scale > scaleByWidth) scale = scaleByWidth;
 
-         if(R > 3f) R = 3f;
+         if(scale > 3f) scale = 3f;
 
-        al.setScaleX(R);
-        al.setScaleY(R);
+        alarmFon.setScaleX(scale);
+        alarmFon.setScaleY(scale);
     }
 
 
@@ -480,8 +480,8 @@ public class FragmentThermometer extends Fragment {
      * set later in updateThermometerDrawable, so the first call after startup leaves the flag set
      * and the next tick rebuilds once more.
      */
-    private void updateStaticWindow(boolean roc) {
-        if (!roc) return;
+    private void updateStaticWindow(boolean update) {
+        if (!update) return;
         if (fragmentMain.findViewById(R.id.thermometer_fon).getBackground() != null) updateStaticWindow = false;
 
         updateThermometerDrawable();
@@ -600,15 +600,15 @@ public class FragmentThermometer extends Fragment {
         super.onConfigurationChanged(configuration);
 
         final float density = getResources().getDisplayMetrics().density;
-        final int datp = 80;
-        float freeSpace = getResources().getDisplayMetrics().widthPixels - density * datp;
+        final int marginsDp = 80;
+        float freeSpace = getResources().getDisplayMetrics().widthPixels - density * marginsDp;
 
         freeSpace -= getResources().getDimension(R.dimen.ic_img_gap) * 2;
         freeSpace = freeSpace / 2;
 
-        float ritioMax = 9f;
+        float ratioMax = 9f;
         float ratio1 = freeSpace / getResources().getDimension(R.dimen.switch_button_size);
-        if (ratio1 > ritioMax) ratio1 = ritioMax;
+        if (ratio1 > ratioMax) ratio1 = ratioMax;
 
         Log.w(TAG," Orientation==== "+configuration.orientation+"   Ratio= "+ratio1+"   Pixels= "+getResources().getDisplayMetrics().widthPixels+"   density= "+getResources().getDisplayMetrics().density);
 

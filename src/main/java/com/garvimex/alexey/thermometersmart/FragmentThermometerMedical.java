@@ -177,26 +177,26 @@ public class FragmentThermometerMedical extends Fragment {
         Util.setTextToTextView(sensor.getStringTime(), fragmentMain.getTag(R.id.time),null);
 
         // MEASUREMENT
-        TextView text_predicted = (TextView) fragmentMain.getTag(R.id.numbe_max);
-        TextView text_predicted2 = (TextView) fragmentMain.getTag(R.id.text_predicted);
-        String time = getResources().getString(R.string.sPredicted);
+        TextView numberPredicted = (TextView) fragmentMain.getTag(R.id.numbe_max);
+        TextView textPredicted = (TextView) fragmentMain.getTag(R.id.text_predicted);
+        String text = getResources().getString(R.string.sPredicted);
         int color=getResources().getColor(R.color.mcolorTextOff);
         int visibility = View.VISIBLE;
         // Completion text replaces the prediction only when a stop date exists and the sensor is
         // disconnected, has finished, or is alarming; the predicted number is then hidden.
         if ((sensor.fileData!=null) && (sensor.fileData.dateStop !=null) && (!bConnectionState || sensor.isEndMeasurement() || sensor.isOnNotificationAlarm())) {
             if (sensor.isMeasurementOk()) {
-                time = getResources().getString(R.string.sMeasurementComplete) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop);
-            } else { time = getResources().getString(R.string.sMeasurementCompletedErrorRepeat) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop); }
+                text = getResources().getString(R.string.sMeasurementComplete) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop);
+            } else { text = getResources().getString(R.string.sMeasurementCompletedErrorRepeat) + "\n" + dd_mm_HH_mmFormat.format(sensor.fileData.dateStop); }
             color=getResources().getColor(R.color.colorText);
             visibility = View.GONE;
             // Bit 1 of the tick counter toggles every two ticks, making the completion text blink
             // while the end-of-measurement notification is active.
             if (sensor.isOnNotificationEndMeasurement() && (((mHandlerLoop) & 0x02) != 0) ) {color=getResources().getColor(R.color.mcolorTextOff);}
         }
-        if (text_predicted2.getCurrentTextColor() != color) text_predicted2.setTextColor(color);
-        if (text_predicted.getVisibility() != visibility) text_predicted.setVisibility(visibility);
-        Util.setTextToTextView(time, fragmentMain.getTag(R.id.text_predicted),"");
+        if (textPredicted.getCurrentTextColor() != color) textPredicted.setTextColor(color);
+        if (numberPredicted.getVisibility() != visibility) numberPredicted.setVisibility(visibility);
+        Util.setTextToTextView(text, fragmentMain.getTag(R.id.text_predicted),"");
 
 
 
@@ -214,7 +214,7 @@ public class FragmentThermometerMedical extends Fragment {
             // Temperature values on the poles of the thermometer (testing)
             Util.setTextToTextView(String.format(Locale.getDefault(), "%2.1f", mThermometerDrawable.testValueTemperature), fragmentMain.getTag(R.id.numbe_cur),null);
             Util.setTextToTextView(String.format(Locale.getDefault(), "%2.1f", mThermometerDrawable.bottomTemperatureScale), fragmentMain.getTag(R.id.numbe_min),null);
-            Util.setTextToTextView(String.format(Locale.getDefault(), "%2.1f",mThermometerDrawable.mstep), text_predicted,null);
+            Util.setTextToTextView(String.format(Locale.getDefault(), "%2.1f",mThermometerDrawable.mstep), numberPredicted,null);
 
         }else{
             Util.setTextToTextView(sensor.getString_2_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_cur),null);
@@ -296,15 +296,15 @@ public class FragmentThermometerMedical extends Fragment {
             int alarmRed= getResources().getColor(R.color.mcolorMaxAlarm);
             int alarmWhite= getResources().getColor(R.color.colorBackground);
 
-            View hike = fragmentMain.findViewById(R.id.AlarmOverHeat);
+            View alarmOverHeat = fragmentMain.findViewById(R.id.AlarmOverHeat);
             TextView textAlarm = fragmentMain.findViewById(R.id.textAlarmOverHeat);
 
             // blink the warning
             if ( (((mHandlerLoop) & 0x03) != 0) ) {
-                hike.setBackgroundColor(alarmRed);
+                alarmOverHeat.setBackgroundColor(alarmRed);
                 textAlarm.setTextColor(alarmWhite);
             } else {
-                hike.setBackgroundColor(alarmWhite);
+                alarmOverHeat.setBackgroundColor(alarmWhite);
                 textAlarm.setTextColor(alarmRed);
             }
             textAlarm.setText( getResources().getString(R.string.sAttentionTemperatureAbove) +" "+ sensor.getStringValue(BuildConfig.MAXIMUM_MEASUREMENT_TEMPERATURE, true));
@@ -320,29 +320,30 @@ public class FragmentThermometerMedical extends Fragment {
 
         if ((main_medical_fon==null) || (mainAlarm_fon==null) || (layout_predicted==null) || (layout_current==null)) return;
 
-        float H4 = main_medical_fon.getHeight();
-        float W5 = main_medical_fon.getWidth();
-        float H1 = mainAlarm_fon.getHeight();
-        if (H4==0 || H1==0 || W5 == 0) return;
-        // Scale is the smaller of the height fit H4/(1.6*H1) and the width fit (0.9*W5)/H1, capped
-        // at 3. Example: H4=1600, W5=1000, H1=400 gives 2.5 and 2.25, so 2.25 is used.
-        float Xscale = H4/(YXscale*H1);
-        float YX = (W5-W5/10)/H1;
-        Xscale = YX<Xscale? YX:Xscale;
-        if (Xscale >3) Xscale = 3;
+        float medicalHeight = main_medical_fon.getHeight();
+        float medicalWidth = main_medical_fon.getWidth();
+        float alarmHeight = mainAlarm_fon.getHeight();
+        if (medicalHeight==0 || alarmHeight==0 || medicalWidth == 0) return;
+        // Scale is the smaller of the height fit medicalHeight/(1.6*alarmHeight) and the width fit
+        // (0.9*medicalWidth)/alarmHeight, capped at 3. Example: medicalHeight=1600,
+        // medicalWidth=1000, alarmHeight=400 gives 2.5 and 2.25, so 2.25 is used.
+        float scale = medicalHeight/(YXscale*alarmHeight);
+        float scaleByWidth = (medicalWidth-medicalWidth/10)/alarmHeight;
+        scale = scaleByWidth<scale? scaleByWidth:scale;
+        if (scale >3) scale = 3;
 
-        mainAlarm_fon.setScaleX(Xscale);
-        mainAlarm_fon.setScaleY(Xscale);
+        mainAlarm_fon.setScaleX(scale);
+        mainAlarm_fon.setScaleY(scale);
     }
 
     private void updateStaticWindow(boolean updateStaticWindow) {
         if (!updateStaticWindow) return;
         Log.e(TAG,"---------- Height= "+fragmentMain.getHeight() + "  Width= "+fragmentMain.getWidth());
 
-        android.graphics.drawable.Drawable bb = fragmentMain.findViewById(R.id.thermometer_fon).getBackground();
+        android.graphics.drawable.Drawable background = fragmentMain.findViewById(R.id.thermometer_fon).getBackground();
         // The flag is cleared only once the thermometer background exists, so the rebuild repeats
         // on each tick until the drawable is attached.
-        if ( (bb!= null) ) this.updateStaticWindow = false;
+        if ( (background!= null) ) this.updateStaticWindow = false;
 
         updateThermometerDrawable();
         if (sensor.isMedicalMode()) {
@@ -387,12 +388,12 @@ public class FragmentThermometerMedical extends Fragment {
     }
 
     // Set Alarm temperature Min/Max
-    private void drawAlarmTemperatureMinMax(int dh , View hike){
-        if (dh == 0 ){
-            if (hike.getVisibility() != View.INVISIBLE) hike.setVisibility(View.INVISIBLE);
+    private void drawAlarmTemperatureMinMax(int pointPixels , View viewLineMinMax){
+        if (pointPixels == 0 ){
+            if (viewLineMinMax.getVisibility() != View.INVISIBLE) viewLineMinMax.setVisibility(View.INVISIBLE);
         } else {
-            if (hike.getVisibility() != View.VISIBLE) hike.setVisibility(View.VISIBLE);
-            if (dh != hike.getHeight()) hike.setMinimumHeight(dh);
+            if (viewLineMinMax.getVisibility() != View.VISIBLE) viewLineMinMax.setVisibility(View.VISIBLE);
+            if (pointPixels != viewLineMinMax.getHeight()) viewLineMinMax.setMinimumHeight(pointPixels);
         }
     }
 

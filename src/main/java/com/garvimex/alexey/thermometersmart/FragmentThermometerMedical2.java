@@ -211,7 +211,7 @@ public class FragmentThermometerMedical2 extends Fragment {
 
         updateStaticWindow(updateStaticWindow);
 
-        boolean onActiv = sensor.isConnectionState();
+        boolean connected = sensor.isConnectionState();
 
         String textPredicted = getResources().getString(R.string.sPredicted);
         TextView mPredicted = (TextView) fragmentMain.getTag(R.id.text_predicted);
@@ -244,7 +244,7 @@ public class FragmentThermometerMedical2 extends Fragment {
 
         Util.setTextToTextView(sensor.getStringTime(), fragmentMain.getTag(R.id.time), null);
 
-        Util.setLevelToImageView(onActiv?sensor.battery_level:0, fragmentMain.getTag(R.id.battery));
+        Util.setLevelToImageView(connected?sensor.battery_level:0, fragmentMain.getTag(R.id.battery));
         Util.setLevelToImageView(sensor.rssi, fragmentMain.getTag(R.id.signal));
 
 

@@ -241,7 +241,7 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
      * a marker had been visible, which lets onListItemClick tell a cancelling click from an
      * opening one.
      */
-    private boolean setToolBarRed(    View localHideV1 ,  boolean show) {
+    private boolean setToolBarRed(    View rowView ,  boolean show) {
         int countChild = getListView().getCount();
         View child;
         boolean visible=false;
@@ -263,8 +263,8 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
         if (show) {
             if (frameToolBar0.getVisibility() != View.GONE)
                 frameToolBar0.setVisibility(View.GONE);
-            if (    localHideV1 != null) {
-                localHideV1.findViewById(R.id.imageAcceptRed).setVisibility(View.VISIBLE);
+            if (    rowView != null) {
+                rowView.findViewById(R.id.imageAcceptRed).setVisibility(View.VISIBLE);
             }
             return true;
         } else {
@@ -486,13 +486,13 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
             if (item.getMeasurementMode()==0){
                 ImageView  circle = convertView.findViewById(R.id.marker_level);
                 circle.setImageResource(R.drawable.ic_level_cross_marker);
-                String stry;
+                String temperature;
                 if(item.getCountMeasurement()>0){
-                    stry = Util.getStringFahrenheit( item.getMaxValueDeviationCesium()   , item.getshowFahrenheit(), true);
+                    temperature = Util.getStringFahrenheit( item.getMaxValueDeviationCesium()   , item.getshowFahrenheit(), true);
                 } else {
-                    stry=  "??";
+                    temperature=  "??";
                 }
-                    holder.timeLength.setText(stry);
+                    holder.timeLength.setText(temperature);
             }else
             {
                 ImageView   circle = convertView.findViewById(R.id.marker_level);

@@ -202,12 +202,12 @@ static String TAG="a_FileExtUtil";
      */
     public static long getSizeStorageMbyte(File directory) {
         StatFs statFs = new StatFs(directory.getPath());
-        long anywidth1 = statFs.getAvailableBlocksLong();
-        long LongBlockSize = statFs.getBlockSizeLong();
-        long anywidth2 = anywidth1 * LongBlockSize;
-        long anywidth = anywidth2 / FileUtils.mByt;
-        Log.d(TAG, "-Directory> " + directory.getAbsolutePath() + "  size=" + anywidth +" Mb");
-        return anywidth;
+        long availableBlocks = statFs.getAvailableBlocksLong();
+        long blockSize = statFs.getBlockSizeLong();
+        long availableBytes = availableBlocks * blockSize;
+        long sizeMbyte = availableBytes / FileUtils.mByt;
+        Log.d(TAG, "-Directory> " + directory.getAbsolutePath() + "  size=" + sizeMbyte +" Mb");
+        return sizeMbyte;
     }
 
         public final int PERMISSION_REQUEST_CODE = 4567;

@@ -162,8 +162,8 @@ public class FileUtils {
             return null;
         }
         for (String element : dir) {
-            boolean eter = context.getFileStreamPath(element).isFile();
-            if (eter) {
+            boolean isFile = context.getFileStreamPath(element).isFile();
+            if (isFile) {
                 if (debug) Log.w(TAG, " file= " + element);
             } else {
                 if (debug) Log.w(TAG, " Dir= " + element);
@@ -217,16 +217,16 @@ public class FileUtils {
         File path = new File(String.valueOf(Environment.getDataDirectory()));
         StatFs stat = new StatFs(path.getPath());
         long blockSize = stat.getBlockSizeLong();
-        long totalBlocks = stat.getTotalBytes();
-        long freeBlocks = stat.getFreeBytes();
+        long totalBytes = stat.getTotalBytes();
+        long freeBytes = stat.getFreeBytes();
         // Only this value is returned, as the bytes usable by the app on the data partition. The
         // other figures feed the log line only.
         long availableBytes = stat.getAvailableBytes();
         long availableBlocks = stat.getAvailableBlocksLong();
 
         if (debug) Log.v(TAG, " size= "+ (blockSize * availableBlocks)/1000 + " blockSize="+ blockSize
-                    +"  availableBlocks= "+ availableBlocks +"  totalbytes= "+ totalBlocks
-                    +"  freebytes= "+ freeBlocks+"  Availbytes= "+ availableBytes);
+                    +"  availableBlocks= "+ availableBlocks +"  totalbytes= "+ totalBytes
+                    +"  freebytes= "+ freeBytes+"  Availbytes= "+ availableBytes);
         return availableBytes;
     }
 

@@ -225,18 +225,18 @@ public class UtilCalendar {
         // The sentinels mean that a null or empty list gives 0 for max, which is 1970, and
         // Long.MAX_VALUE for min; both then go through the month conversion. A negative time is
         // never picked as the max.
-        long cd = isMax ? 0: Long.MAX_VALUE;
+        long time = isMax ? 0: Long.MAX_VALUE;
         if (times != null) {
             for (int i = 0; i < times.size(); i++) {
                 if (isMax) {                        // поиск максимального
                     // Each element is auto-unboxed, so a null element throws NullPointerException.
-                    if (times.get(i) > cd) cd = times.get(i);
+                    if (times.get(i) > time) time = times.get(i);
                 } else {                            // минимального
-                    if (times.get(i) < cd) cd = times.get(i);
+                    if (times.get(i) < time) time = times.get(i);
                 }
             }
         }
-         return getMinMaxMonthCalendar(cd, isMax);
+         return getMinMaxMonthCalendar(time, isMax);
     }
 
     public static Calendar getMinMaxMonthCalendar(long millis, boolean isMax) {

@@ -327,7 +327,7 @@ public class FileUtil {
     public static boolean saveExternalCSV(FileData fileData, boolean redy) {
         if(fileData.getState()==FileData.STATE_REDY)
             Log.e(TAG,"File exist!!writing!! name= "+fileData.getFileName()+", state= STATE_REDY");
-        float shift=0;
+        float celsius=0;
         // Without redy the last entry is held back, since the next write starts at indexEntryStart
         // = size and will pick it up; with redy every entry is written.
         int size = fileData.getEntryList().size()-1;
@@ -352,8 +352,8 @@ public class FileUtil {
             Entry val;
             for(int i=fileData.indexEntryStart; i<size;i++){
                 val= fileData.getEntryList().get(i);
-                shift= val instanceof MyEntry?((MyEntry)val).getYcelsi():val.getY();
-                bw.append(String.format(Locale.getDefault(),"%.1f"+delimiterCharCSV+"%.1f\n",val.getX(),shift));
+                celsius= val instanceof MyEntry?((MyEntry)val).getYcelsi():val.getY();
+                bw.append(String.format(Locale.getDefault(),"%.1f"+delimiterCharCSV+"%.1f\n",val.getX(),celsius));
             }
 
             if(redy) {
@@ -380,7 +380,7 @@ public class FileUtil {
      * writes through bw.
      */
     private static void saveCSV(FileData fileData, OutputStream fos, OutputStreamWriter osw,BufferedWriter bw, boolean redy) throws IOException {
-        float shift = 0;
+        float celsius = 0;
         // Same hold-back rule as saveExternalCSV: without redy the newest entry waits for the next
         // call.
         int size = fileData.getEntryList().size() - 1;
@@ -396,10 +396,10 @@ public class FileUtil {
         Entry val;
         for (int i = fileData.indexEntryStart; i < size; i++) {
             val = fileData.getEntryList().get(i);
-            shift = val instanceof MyEntry ? ((MyEntry) val).getYcelsi() : val.getY();
+            celsius = val instanceof MyEntry ? ((MyEntry) val).getYcelsi() : val.getY();
             // Data rows hold a duration string, Celsius and Fahrenheit, matching the "s;C;F"
             // header line written after the properties.
-            bw.append(String.format(Locale.getDefault(), "%s"+delimiterCharCSV+"%.1f"+delimiterCharCSV+"%.1f\n", Util.getStringDuration(val.getX()), shift,Util.getFahrenheit(shift)));
+            bw.append(String.format(Locale.getDefault(), "%s"+delimiterCharCSV+"%.1f"+delimiterCharCSV+"%.1f\n", Util.getStringDuration(val.getX()), celsius,Util.getFahrenheit(celsius)));
         }
 
         if (redy) {
@@ -514,10 +514,10 @@ public class FileUtil {
         StringBuffer strBuff=new StringBuffer(listCapacity);
         strBuff.append(getStringPropertiesFileData(fileData,fileData.getState()));
         if(addEntry) {
-            float shift=0;
+            float celsius=0;
             for (Entry entry: fileData.getEntryList()) {
-                shift = entry instanceof MyEntry ? ((MyEntry) entry).getYcelsi() : entry.getY();
-                strBuff.append(String.format(Locale.getDefault(), "%s" + delimiterCharCSV + "%.1f" +delimiterCharCSV+ "%.1f\n", Util.getStringDuration(entry.getX()), shift,Util.getFahrenheit(shift)));
+                celsius = entry instanceof MyEntry ? ((MyEntry) entry).getYcelsi() : entry.getY();
+                strBuff.append(String.format(Locale.getDefault(), "%s" + delimiterCharCSV + "%.1f" +delimiterCharCSV+ "%.1f\n", Util.getStringDuration(entry.getX()), celsius,Util.getFahrenheit(celsius)));
             }
         }
         Log.v(TAG, "copyEntryToStringBuffer Ok");

@@ -234,22 +234,22 @@ private final float mNumbeSize=18;
    */
   private void setTypeLine() {
 
-    int lod;
+    int typeLine;
 
     if (fileData != null) {
        // Keeps typeLine within 0 to 2, which are the image levels and the cases below.
        if (fileData.typeLine > 2) fileData.typeLine = 0;
        icSwitchTypeDot.setImageLevel(fileData.typeLine);
-         lod = fileData.typeLine;
+         typeLine = fileData.typeLine;
     } else {
-               lod=0;
+               typeLine=0;
               icSwitchTypeDot.setImageLevel(0);
     }
 
       // With more visible points than the max visible count, circles and labels would overlap, so
       // a plain linear line is drawn instead.
       if(getEntryCount()/mChart.getScaleX() < mChart.getMaxVisibleCount() ) {
-       switch (lod) {
+       switch (typeLine) {
          case 0: // сглаженная линия
            setTypeLine(true, false, false);
            break;

@@ -33,14 +33,14 @@ public class MyValueFormatterXaxis implements IAxisValueFormatter {
             if(Math.abs(value-(int)(value*10)/10f) > 0.001) return "";
             return Utils.formatNumber(value,1, false, '.');
         }
-            int hEllipse = Math.round(value);
-            if(Math.abs(value-hEllipse)>0.01) return "";
+            int seconds = Math.round(value);
+            if(Math.abs(value-seconds)>0.01) return "";
 
         String sTime = "";
-        int h = (hEllipse / 3600);
+        int h = (seconds / 3600);
 
-        int m = (hEllipse % 3600) / 60;
-        int s = hEllipse % 60;
+        int m = (seconds % 3600) / 60;
+        int s = seconds % 60;
 
         if (h == 0)
             sTime = String.format("%02d:%02d", m, s);
