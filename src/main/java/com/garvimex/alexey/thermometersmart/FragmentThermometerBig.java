@@ -292,7 +292,7 @@ public class FragmentThermometerBig extends Fragment {
         if (text_cur.getVisibility() != visibleTextView ) text_cur.setVisibility(visibleTextView);
 
         frameThermometer.setBackgroundResource(fon);
-        float real = sensor.getValue( sensor.get_2_CesiusTemperature());
+        float real = sensor.getValue( sensor.get_2_CelsiusTemperature());
         // NaN shows as dashes. Negative values are formatted from their absolute value with a
         // separate leading "- ". For example, -3.25 renders as "- 3.3 " in the default locale.
         String sreal =  Float.isNaN(real)? " - - " : String.format((Locale.getDefault()), real>=0 ? " %2.1f " : "- %2.1f ", Math.abs(real));

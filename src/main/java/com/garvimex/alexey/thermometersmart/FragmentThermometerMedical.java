@@ -43,8 +43,8 @@ public class FragmentThermometerMedical extends Fragment {
     private DrawableThermometer mThermometerDrawable;
     final float YXscale=1.6f;
     private boolean updateStaticWindow=false;
-    final float longThermometerCesius= 3;
-    float startThermometerCesius = Float.NaN;
+    final float longThermometerCelsius= 3;
+    float startThermometerCelsius = Float.NaN;
     private Drawable mainAlarm_fon;
 
     private SwitchButton mSwitchOffSensor;
@@ -222,7 +222,7 @@ public class FragmentThermometerMedical extends Fragment {
             Util.setTextToTextView(sensor.getString_3_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_max),null);
 
             if ( (mThermometerDrawable != null)) {
-                mThermometerDrawable.setColumnTemperature(sensor.getValue(sensor.get_2_CesiusTemperature()));
+                mThermometerDrawable.setColumnTemperature(sensor.getValue(sensor.get_2_CelsiusTemperature()));
             }
 
         }
@@ -357,31 +357,31 @@ public class FragmentThermometerMedical extends Fragment {
     }
 
     /**
-     * Returns true when the scale window should move up; startThermometerCesius is set to the
+     * Returns true when the scale window should move up; startThermometerCelsius is set to the
      * current Celsius value minus half the 3-degree span, or 25 when there is no value or sensor.
      * Example: 37.0 gives a scale from 35.5 to 38.5.
      */
     boolean  getStartThermometer() {
         Float Start  = 25f;
         if (sensor!=null) {
-            Float value = sensor.get_2_CesiusTemperature();
-            if (value.isNaN()) { startThermometerCesius = 25f;} else {Start = value;}
-        }else { startThermometerCesius = 25f;}
+            Float value = sensor.get_2_CelsiusTemperature();
+            if (value.isNaN()) { startThermometerCelsius = 25f;} else {Start = value;}
+        }else { startThermometerCelsius = 25f;}
 
         // Without a reading Start stays 25, so the window becomes 23.5 to 26.5.
-        Start = Start - longThermometerCesius/2;
+        Start = Start - longThermometerCelsius/2;
         boolean check = false;
         // Only an upward shift reports a change; a falling temperature still moves the start but
         // does not by itself force a redraw.
-        if (Start > startThermometerCesius) check = true;
-        startThermometerCesius = Start;
+        if (Start > startThermometerCelsius) check = true;
+        startThermometerCelsius = Start;
 
         return check;
     }
 
     private void updateThermometerDrawable() {
         getStartThermometer();
-        mThermometerDrawable.setSettingThermometer(getResources().getDisplayMetrics().density, startThermometerCesius, startThermometerCesius + longThermometerCesius, false, false, sensor.onFahrenheit, false);
+        mThermometerDrawable.setSettingThermometer(getResources().getDisplayMetrics().density, startThermometerCelsius, startThermometerCelsius + longThermometerCelsius, false, false, sensor.onFahrenheit, false);
         if (fragmentMain.findViewById(R.id.thermometer_fon).getBackground() == null)
             fragmentMain.findViewById(R.id.thermometer_fon).setBackground(mThermometerDrawable);
         mThermometerDrawable.invalidateSelf();

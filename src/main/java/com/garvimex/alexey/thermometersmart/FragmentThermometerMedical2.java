@@ -46,8 +46,8 @@ public class FragmentThermometerMedical2 extends Fragment {
     private View fragmentMain;
     private boolean updateStaticWindow = false;
     private DrawableThermometer mThermometerDrawable;
-    final float  longThermometerCesius = 3.0f;
-    float  startThermometerCesius = Float.NaN;
+    final float  longThermometerCelsius = 3.0f;
+    float  startThermometerCelsius = Float.NaN;
 
 
     private int mHandlerLoop=0; // счетчик прохода хендлера (количество циклов), для опроса рассстояния, уровня сигнала
@@ -258,7 +258,7 @@ public class FragmentThermometerMedical2 extends Fragment {
             Util.setTextToTextView(sensor.getString_3_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_max), null);
             // The column is driven by the current sensor value only when the drawable is not
             // running its own test animation.
-            if(mThermometerDrawable!=null)mThermometerDrawable.setColumnTemperature(sensor.getValue( sensor.get_2_CesiusTemperature()));
+            if(mThermometerDrawable!=null)mThermometerDrawable.setColumnTemperature(sensor.getValue( sensor.get_2_CelsiusTemperature()));
         }
 
         Util.setAlarmLevelToImageView(sensor, fragmentMain.getTag(R.id.marker), sensor.markerColor, 7, (mHandlerLoop & 0x02) != 0);
@@ -381,7 +381,7 @@ if( sensor.getConnectionState()>0) {
 
 
 
-        if(schkale_X>longThermometerCesius) schkale_X=longThermometerCesius;
+        if(schkale_X>longThermometerCelsius) schkale_X=longThermometerCelsius;
 
         mainAlarm_fon.setScaleX(schkale_X);
         mainAlarm_fon.setScaleY(schkale_X);
@@ -428,25 +428,25 @@ if( sensor.getConnectionState()>0) {
         boolean v;
         Float _t = 25f; /// температура по умолчанию
         if(sensor != null ) {
-            _t = sensor.get_2_CesiusTemperature();
+            _t = sensor.get_2_CelsiusTemperature();
             if (_t.isNaN()) {
                 _t = 25f; /// температура по умолчанию
-                // With no reading, 25 C is used as the centre and startThermometerCesius is reset
+                // With no reading, 25 C is used as the centre and startThermometerCelsius is reset
                 // to it, so the comparison below reports no upward move for the default scale
                 // start of 23.5.
-                startThermometerCesius = _t;
+                startThermometerCelsius = _t;
             }
         } else {
-            startThermometerCesius =  25f; /// температура по умолчанию
+            startThermometerCelsius =  25f; /// температура по умолчанию
         }
 
-        // The visible scale spans longThermometerCesius (3 degrees) centred on the current
+        // The visible scale spans longThermometerCelsius (3 degrees) centred on the current
         // reading: at 36.6 C the scale starts at 35.1 and ends at 38.1.
-        Float startC = _t - (longThermometerCesius / 2);
+        Float startC = _t - (longThermometerCelsius / 2);
         // Returns true only when the scale start moved up since the previous call; a drop in
         // temperature does not by itself trigger a static redraw.
-        v = (startC > startThermometerCesius);
-        startThermometerCesius = startC;
+        v = (startC > startThermometerCelsius);
+        startThermometerCelsius = startC;
         return v;
     }
 
@@ -456,7 +456,7 @@ if( sensor.getConnectionState()>0) {
 
 // значения  максимальной и минимальной температуры в системе целсия, при высвечивании в фаренгейт надо конвертировать
 
-        mThermometerDrawable.setSettingThermometer(getResources().getDisplayMetrics().density,startThermometerCesius,startThermometerCesius + longThermometerCesius,false,false,sensor.onFahrenheit,false);
+        mThermometerDrawable.setSettingThermometer(getResources().getDisplayMetrics().density,startThermometerCelsius,startThermometerCelsius + longThermometerCelsius,false,false,sensor.onFahrenheit,false);
 
 
         if(fragmentMain.findViewById(R.id.thermometer_fon).getBackground()==null)

@@ -217,8 +217,8 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
                 public void run() {
                     for (FileData fileData : new ArrayList<>(arrayFd)) {
                         try {
-                            fileData.setMaxValueDeviationCesium( Float.NaN );
-                            fileData.setMinValueDeviationCesium( Float.NaN );
+                            fileData.setMaxValueDeviationCelsius( Float.NaN );
+                            fileData.setMinValueDeviationCelsius( Float.NaN );
                             FileUtil.loadStorageCSV(fileData, true, false);
                         } catch (Exception e) {
                             Log.e(TAG, " --- ERROR! Exception Load Data File !!!   --- ERROR! Exception Load Data File !!!------" );
@@ -488,7 +488,7 @@ public class FragmentListFiles extends ListFragment implements View.OnClickListe
                 circle.setImageResource(R.drawable.ic_level_cross_marker);
                 String temperature;
                 if(item.getCountMeasurement()>0){
-                    temperature = Util.getStringFahrenheit( item.getMaxValueDeviationCesium()   , item.getshowFahrenheit(), true);
+                    temperature = Util.getStringFahrenheit( item.getMaxValueDeviationCelsius()   , item.getshowFahrenheit(), true);
                 } else {
                     temperature=  "??";
                 }

@@ -435,7 +435,7 @@ public class Sensor {
         newRecord = true;
     }
 
-    public float get_2_CesiusTemperature() {
+    public float get_2_CelsiusTemperature() {
         return intermediateValue;
     }
 

@@ -85,12 +85,12 @@ public class FileData implements Notify{
         clearEntryList(false);
     }
 
-    public float getMinValueDeviationCesium() {
+    public float getMinValueDeviationCelsius() {
         if (sensor == null) return minValueDeviation;
         return sensor.minValue;
     }
 
-    public float getMaxValueDeviationCesium() {
+    public float getMaxValueDeviationCelsius() {
         if (sensor == null) return maxValueDeviation;
         return sensor.maxValue;
    }
@@ -105,11 +105,11 @@ public class FileData implements Notify{
         return sensor.countThemperatureMeasurement;
     }
 
-    public void setMinValueDeviationCesium(Float minValueDeviation) {
+    public void setMinValueDeviationCelsius(Float minValueDeviation) {
         this.minValueDeviation = minValueDeviation;
     }
 
-    public void setMaxValueDeviationCesium(Float maxValueDeviation) {
+    public void setMaxValueDeviationCelsius(Float maxValueDeviation) {
         this.maxValueDeviation = maxValueDeviation;
     }
 
@@ -379,7 +379,7 @@ public class FileData implements Notify{
         return Util.getFahrenheit(sensor.getMaxValueTemperature(), sensor.onFahrenheit);
     }
 
-    public float getMinValueAlarmCesium() {    // only Cesium
+    public float getMinValueAlarmCelsius() {    // only Celsius
         if (sensor == null) return minValueAlarm;
         if (sensor.minLevelNotification.switchNotification == false) {
             return Float.NaN;
@@ -387,7 +387,7 @@ public class FileData implements Notify{
         return sensor.getMinValueTemperature();
     }
 
-    public float getMaxValueAlarmCesium() {     // only Cesium
+    public float getMaxValueAlarmCelsius() {     // only Celsius
         if (sensor == null) return maxValueAlarm;
         if (sensor.maxLevelNotification.switchNotification == false) {
             return Float.NaN;

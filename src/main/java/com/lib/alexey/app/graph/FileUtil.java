@@ -447,7 +447,7 @@ public class FileUtil {
         if(f.getMeasurementMode()==0) {
             if(f.getCountMeasurement()>0) {
                 strBuff.append(String.format(Locale.getDefault(),"Temperature= %s\n",
-                        Util.getStringFahrenheit(f.getMaxValueDeviationCesium(),f.getshowFahrenheit(),true)));
+                        Util.getStringFahrenheit(f.getMaxValueDeviationCelsius(),f.getshowFahrenheit(),true)));
             } else strBuff.append("Temperature= ??\n");
         }
         strBuff.append(String.format(Locale.getDefault(),
@@ -465,7 +465,7 @@ public class FileUtil {
                       "\nmeasurementMode= '%s'"+
                       "\nUnit of measurement= '%s'"+
                       "\n"
-                ,f.getMinValueAlarmCesium(),f.getMaxValueAlarmCesium()
+                ,f.getMinValueAlarmCelsius(),f.getMaxValueAlarmCelsius()
                 ,(f.getMeasurementMode()==0)?"Medical mode":"Universal mode"
                 ,(f.getshowFahrenheit())?"Fahrenheit":"Celsius"));
         }
@@ -493,8 +493,8 @@ public class FileUtil {
                       "\n"
             ,f.getFileName(),f.getMID()
             ,f.getFileLegend(),f.getMarkerString()
-            ,f.getMinValueAlarmCesium(),f.getMaxValueAlarmCesium()
-            ,f.getMinValueDeviationCesium(),f.getMaxValueDeviationCesium()
+            ,f.getMinValueAlarmCelsius(),f.getMaxValueAlarmCelsius()
+            ,f.getMinValueDeviationCelsius(),f.getMaxValueDeviationCelsius()
             ,f.getMeasurementMode(),f.getCountMeasurement()
             ,(f.getshowFahrenheit())?"true":"false",state
             ,f.getEntryList().size()));
@@ -604,7 +604,7 @@ public class FileUtil {
                     case "minValueDeviation":
                         try {
                             float minValueDeviation_ = Float.parseFloat(spl[1]);
-                            fileData.setMinValueDeviationCesium(minValueDeviation_);
+                            fileData.setMinValueDeviationCelsius(minValueDeviation_);
                                 if (print) Log.v(TAG, " minValueDeviation= " + minValueDeviation_);
                         } catch (NumberFormatException ex) {
                             // malformed value is skipped
@@ -614,7 +614,7 @@ public class FileUtil {
                     case "maxValueDeviation":
                         try {
                             float maxValueDeviation = Float.parseFloat(spl[1]);
-                            fileData.setMaxValueDeviationCesium(maxValueDeviation);
+                            fileData.setMaxValueDeviationCelsius(maxValueDeviation);
                             if (print) Log.v(TAG, " maxValueDeviation= " + maxValueDeviation);
                         } catch (NumberFormatException ex) {
                             // malformed value is skipped

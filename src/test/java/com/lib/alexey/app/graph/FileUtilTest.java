@@ -63,8 +63,8 @@ public class FileUtilTest {
             }
             assertEquals(1, back.getMeasurementMode());
             assertEquals(2, back.getCountMeasurement());
-            assertEquals(35.5f, back.getMinValueAlarmCesium(), 0.01f);
-            assertEquals(37.5f, back.getMaxValueAlarmCesium(), 0.01f);
+            assertEquals(35.5f, back.getMinValueAlarmCelsius(), 0.01f);
+            assertEquals(37.5f, back.getMaxValueAlarmCelsius(), 0.01f);
             assertEquals(5, back.getMarker());
             assertEquals(FileData.STATE_REDY, back.getState());
         } finally {
