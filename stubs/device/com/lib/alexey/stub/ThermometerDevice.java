@@ -1,7 +1,7 @@
 // Stand-in for the Bluetooth LE thermometer device, built on Robolectric's Bluetooth shadows
 // (ShadowBluetoothAdapter, ShadowBluetoothDevice, ShadowBluetoothGatt): it answers the app's LE
-// scan with a Health Thermometer advertisement, accepts the GATT connection with the services of
-// DESIGN section 3, answers reads and RSSI, sends the readings it is given as Intermediate
+// scan with a Health Thermometer advertisement, accepts the GATT connection with the services the
+// app's Sensor uses, answers reads and RSSI, sends the readings it is given as Intermediate
 // Temperature notifications / a Temperature Measurement indication (IEEE-11073 FLOAT), and obeys
 // the app's vendor commands (switch off, reset measurement, measurement mode).
 // Use it on the main (test) thread.

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 
-/** J15: the settings file across starts, the first start without it, Bluetooth switched off. */
+/** The settings file across starts, the first start without it, Bluetooth switched off. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToneGenerator;
 
-/** The live measurement screens (J2-J9), used as the user uses them, the device answering. */
+/** The live measurement screens, used as the user uses them, the device answering. */
 @RunWith(RobolectricTestRunner.class)
 public class ThermometerScreenTest {
 
@@ -130,7 +130,7 @@ public class ThermometerScreenTest {
     @Test
     public void medicalScreenShowsRunningReadingsThenTheResult() throws Exception {
         newStart("[sensor]\nMEASUREMENT_MODE=0\n");
-        // the finished measurement is uploaded (J14): to a closed local port, not the real endpoint
+        // the finished measurement is uploaded: to a closed local port, not the real endpoint
         app().getSharedPreferences("VolleySing", 0).edit().putString("MTS_API", "http://127.0.0.1:9/").commit();
         ThermometerDevice device = advertisingDevice();
         ActivityThermometer a = openThermometer(startMain(), 0);

@@ -148,7 +148,7 @@ public class HistoryTest {
         return new float[]{lines.get(0).getLimit(), lines.get(1).getLimit()};
     }
 
-    // J12: history opens on the calendar with the days that have records marked; a day lists its own
+    // History opens on the calendar with the days that have records marked; a day lists its own
     // records only (both ends of the day, in time order; not the next day's, not a file without a
     // date); Home goes back to the calendar (the day still picked), and from there out of history.
     @Test
@@ -175,7 +175,7 @@ public class HistoryTest {
         assertTrue(h.isFinishing());
     }
 
-    // J12: long-press then the red delete button removes the file; a click opens its graph with
+    // Long-press then the red delete button removes the file; a click opens its graph with
     // the file's line and alarm lines.
     @Test
     public void listDeletesAFileAndOpensAGraph() throws Exception {
@@ -197,7 +197,7 @@ public class HistoryTest {
         assertTrue(Arrays.equals(new float[]{35.5f, 37.5f}, limits(chart)));
     }
 
-    // J12 (and J7 in history): the graph's button 1 switches the line and alarm lines to °F; Home goes
+    // In history, the graph's button 1 switches the line and alarm lines to °F; Home goes
     // back to the list, button 2 to the calendar.
     @Test
     public void graphToolbarSwitchesUnitAndGoesBack() throws Exception {
@@ -221,7 +221,7 @@ public class HistoryTest {
         assertTrue(shown(h) instanceof FragmentCaledar);
     }
 
-    // J13: the graph's button 3 offers the file by e-mail: a chooser around ACTION_SEND with the
+    // The graph's button 3 offers the file by e-mail: a chooser around ACTION_SEND with the
     // file attached through the app's FileProvider and the file's properties as the text.
     @Test
     public void graphSendsTheFileByEmail() throws Exception {

@@ -83,7 +83,7 @@ public class RecordingTest {
         for (int i = 0; i < celsius.length; i++) assertEquals(celsius[i], ((MyEntry) list.get(i)).getYcelsi(), 0.01f);
     }
 
-    // J10: the readings of a medical measurement go into the record, closed when the final comes.
+    // The readings of a medical measurement go into the record, closed when the final comes.
     @Test
     public void medicalMeasurementIsRecordedAndClosed() throws Exception {
         medicalMode();
@@ -104,7 +104,7 @@ public class RecordingTest {
         assertEquals(FileData.STATE_REDY, saved.getState());
     }
 
-    // J10 rule: universal mode saves the running record once it is a minute old (all but the newest
+    // Universal mode saves the running record once it is a minute old (all but the newest
     // point), then appends; the end of the measurement writes the rest: every point once.
     @Test
     public void universalRecordIsSavedPeriodicallyThenAppended() throws Exception {
@@ -125,7 +125,7 @@ public class RecordingTest {
         assertEquals(1, saved.getMeasurementMode());
     }
 
-    // J10 rule: a record that reaches its next record time is cut there; the points from that time
+    // A record that reaches its next record time is cut there; the points from that time
     // on start the new record (the first one at 0 s, between the two points around the cut).
     @Test
     public void recordSplitsAtNextRecordTime() {
@@ -155,7 +155,7 @@ public class RecordingTest {
         assertEquals(37.0f, list.get(2).getY(), 0.01f);
     }
 
-    // J10 rule: readings that come after the record's end time while its closing save has not
+    // Readings that come after the record's end time while its closing save has not
     // run yet close the record once: one closing block after all the points.
     @Test
     public void readingsAfterTheEndTimeCloseTheRecordOnce() throws Exception {
@@ -179,7 +179,7 @@ public class RecordingTest {
         assertY(load(file), 36.0f, 36.2f, 37.0f, 37.1f);
     }
 
-    // J11: toolbar button 3 shows the running record's line, which grows with the readings; Home
+    // Toolbar button 3 shows the running record's line, which grows with the readings; Home
     // goes back to the thermometer.
     @Test
     public void liveGraphGrowsWithReadings() {
@@ -205,7 +205,7 @@ public class RecordingTest {
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_common) instanceof FragmentThermometer);
     }
 
-    // J14: the end of a medical measurement posts the sensor's serial number and the result (only a
+    // The end of a medical measurement posts the sensor's serial number and the result (only a
     // valid one).
     @Test
     public void finishedMeasurementIsUploaded() throws Exception {
