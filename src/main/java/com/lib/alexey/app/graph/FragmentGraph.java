@@ -43,7 +43,7 @@ import java.util.ArrayList;
  */
 public class FragmentGraph extends SimpleFragment implements Notify, View.OnClickListener{
 	private final String TAG="a_" + getClass().getSimpleName();
-	private final String	KEY= getClass().getSimpleName();;
+	private final String	KEY= getClass().getSimpleName();
 	private static final String KEY_ARGS ="KEY_ARGS";
 	private final boolean debug =true;
 	private String KEY_MAP;
