@@ -216,7 +216,7 @@ public class FragmentThermometer extends Fragment {
 
     /**
      * Called on every Handler tick from the main thread. When disconnected, battery and signal
-     * show level 0 and the column is set to -200f. When the drawable's own mHandlerWork is true,
+     * show level 0 and the column is set to NO_VALUE. When the drawable's own mHandlerWork is true,
      * the three numbers come from the drawable instead of the sensor. It then updates backgrounds,
      * the over-heat banner and deviations, acts on any checked switch and sets the switches'
      * enabled state from the connection state.
@@ -243,7 +243,7 @@ public class FragmentThermometer extends Fragment {
             Util.setTextToTextView(sensor.getString_2_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_cur), null);
             Util.setTextToTextView(sensor.getString_1_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_min), null);
             Util.setTextToTextView(sensor.getString_3_ValueTemperature(false), fragmentMain.getTag(R.id.numbe_max), null);
-            if (mThermometerDrawable != null) mThermometerDrawable.setColumnTemperature(connect ? sensor.getValue(sensor.intermediateValue) : -200f);
+            if (mThermometerDrawable != null) mThermometerDrawable.setColumnTemperature(connect ? sensor.getValue(sensor.intermediateValue) : DrawableThermometer.NO_VALUE);
         }
 
         // The last argument flips each tick, so markers needing it blink at the tick rate.

@@ -26,7 +26,7 @@ import java.util.Locale;
 public class DrawableThermometer extends Drawable {
     private static final String TAG = "a_DrawableThermometer";
     /** Column value that means "no reading". */
-    private static final float NO_VALUE = -200f;
+    public static final float NO_VALUE = -200f;
     private static final float[] STEPS = {0.1f, 0.2f, 0.5f, 1f, 2f, 5f, 10f, 20f, 50f};
     private static final int MAX_TICKS = 8;
 

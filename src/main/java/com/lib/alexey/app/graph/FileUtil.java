@@ -222,8 +222,8 @@ public class FileUtil {
 
     public static void saveLocalTestDataCSV(Context context,  ArrayList<FileData> al) {
         long time = 10;
-        for (FileData str : al) {
-            saveLocalCSV(context, FileUtil.getTestValue((int)time,80*(float)Math.random(),null),str.getFileName(),Context.MODE_PRIVATE);
+        for (FileData fileData : al) {
+            saveLocalCSV(context, FileUtil.getTestValue((int)time,80*(float)Math.random(),null),fileData.getFileName(),Context.MODE_PRIVATE);
             time+=10;
         }
     }
