@@ -216,10 +216,10 @@ public class FragmentThermometer extends Fragment {
 
     /**
      * Called on every Handler tick from the main thread. When disconnected, battery and signal
-     * show level 0 and the column is set to NO_VALUE. When the drawable's own mHandlerWork is true,
-     * the three numbers come from the drawable instead of the sensor. It then updates backgrounds,
-     * the over-heat banner and deviations, acts on any checked switch and sets the switches'
-     * enabled state from the connection state.
+     * show level 0 and the column is set to NO_VALUE. When the drawable's own mHandlerWork is
+     * true, the three numbers come from the drawable instead of the sensor. It then updates
+     * backgrounds, the over-heat banner and deviations, acts on any checked switch and sets the
+     * switches' enabled state from the connection state.
      */
     synchronized private void updateViewItem(View view){
         if (view == null) return;
@@ -346,8 +346,7 @@ public class FragmentThermometer extends Fragment {
 
             TextView textAlarm = fragmentMain.findViewById(R.id.textAlarmOverHeat);
             // blink: swap background and text colours
-            boolean b = (mHandlerLoop & 3) != 0;
-            if (b) {
+            if ((mHandlerLoop & 3) != 0) {
                 alarmOverHeat.setBackgroundColor(alarmRed);
                 textAlarm.setTextColor(alarmWhite);
             } else {
